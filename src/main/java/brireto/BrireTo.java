@@ -1,12 +1,15 @@
 package brireto;
 
 import java.awt.Dimension;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Random;
 
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 
 import brireto.alignment.QuickAlignFensterMitInhalt;
@@ -235,6 +238,7 @@ Returns false if id is null or the window refuses to close, true else.
 			phg =  new PherogramFenster(fp,caller);
 			offeneFenster.add(phg);
 			phg.setVisible(true);
+			dropOpenWindAdjust();
 			return phg;
 		} catch (QuickAlignFenster.QAFensterError fe) {
 				Error.error("Couldn't create BrireTo window");
@@ -532,11 +536,13 @@ Returns false if id is null or the window refuses to close, true else.
         });
 
     }
+	/** Waits while the event thread goes on, so that a message queued before is shown. */
 	private static void pause(long millis)  {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException ientr) {
-		}
+		SecondaryLoop warte = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+		Timer wecker = new Timer((int) millis, e -> warte.exit());
+		wecker.setRepeats(false);
+		wecker.start();
+		warte.enter();
 	}
 
 }

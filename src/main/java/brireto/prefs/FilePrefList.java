@@ -19,7 +19,7 @@ public class FilePrefList {
 	}
 	
 	public void add(File f) {
-		fl.add(f);
+		if (f != null) fl.add(f);
 	}
 	
 	public void addAll(Collection<File> fs) {

@@ -309,7 +309,7 @@ public class QAFileSaver implements Runnable {
 
             aus.write("</block>\n");
             aus.write("</matrix></alignment>");
-            aus.write("\n</phyde>\n");
+            aus.write("\n</brireto>\n");
             aus.close();
 
             long zeit2 = System.currentTimeMillis();

@@ -18,6 +18,7 @@ import brireto.alignment.Bereich;
 import brireto.alignment.Koordinatensystem;
 import brireto.alignment.LocalAlign;
 import brireto.alignment.PairAlignRight;
+import brireto.alignment.QuickAlignFensterMitInhalt;
 import brireto.datatransfer.SequenceData;
 import brireto.dialogs.find_settings;
 import brireto.prefs.GeneticCode;
@@ -232,6 +233,13 @@ public class SequenceTable extends Koordinatensystem {
 		void run() throws QMatrix.QMatrixError;
 	}
 
+	/** The sets computed from the data (CharacterSetList.genericNames) are laid out anew in the window. */
+	private void datenGeaendert() {
+		charsetdirty = true;
+		if (uglyAdditionalData instanceof QuickAlignFensterMitInhalt)
+			SwingUtilities.invokeLater(((QuickAlignFensterMitInhalt) uglyAdditionalData)::refreshCharsetGraphics);
+	}
+
 	/**
 	 * One undoable edit. It notes the selection and the dirty flag when the edit starts; fertig
 	 * marks the table dirty and posts the edit with the inverse of its data change.
@@ -254,6 +262,7 @@ public class SequenceTable extends Koordinatensystem {
 		void fertig(Umkehr u) {
 			umkehr = u;
 			dirty = true;
+			datenGeaendert();
 			undoSupport.postEdit(this);
 		}
 
@@ -267,6 +276,7 @@ public class SequenceTable extends Koordinatensystem {
 			}
 			auswahl = (auswahlVorher == null) ? null : new Bereich(auswahlVorher);
 			dirty = (sicherungen == sicherungVorher) ? dirtyVorher : true;
+			datenGeaendert();
 		}
 
 		public boolean canRedo() { return false; }

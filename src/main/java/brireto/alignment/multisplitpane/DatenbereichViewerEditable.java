@@ -111,8 +111,8 @@ public class DatenbereichViewerEditable  extends DatenbereichViewer {
 	    map.put(TransferHandler.getCutAction().getValue(Action.NAME),null);
 	    map.put(TransferHandler.getCopyAction().getValue(Action.NAME),null);
 	    map.put(TransferHandler.getPasteAction().getValue(Action.NAME),null);
-	    map.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,0),null);
-	    map.put(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE,0),null);
+	    getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,0),null);
+	    getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE,0),null);
 		havehandler=false;
     }
     /**
