@@ -64,6 +64,7 @@ try
 st.save_dimensions();
 st.delete_selection(-1);
 b.inFenster().update_after_matrixdimensionchange();
+b.inFenster().paintboth();
 }
 catch(SequenceTable.CannotEdit ne)
 {

@@ -95,6 +95,7 @@ public class FileSettingsDialog {
             	 // The project folder is copied back on every OK, even when it is unchanged. The
             	 // Choose button may already have set the dirty flag.
             	 finhalt.project_folder= ein.theproject;
+            	 finhalt.setWindowTitleToFilename();
          }
     	
 	}
