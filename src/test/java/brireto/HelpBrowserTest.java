@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
-import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 
 import org.junit.jupiter.api.AfterAll;
@@ -66,10 +65,7 @@ public class HelpBrowserTest {
 			waitForPage(jep, "/docu/menus.html", "");
 			assertEquals("file", jep.getPage().getProtocol());
 
-			java.util.List<AbstractButton> buttons = new java.util.ArrayList<AbstractButton>();
-			TestSupport.collect(hb.getContentPane(), AbstractButton.class, buttons);
-			for (AbstractButton b : buttons)
-				if (b.getText().equals("Online Help")) TestSupport.onEdt(() -> b.doClick());
+			TestSupport.press(hb.getContentPane(), "Online Help");
 			assertTrue(Preferences.userNodeForPackage(BrireTo.class).getBoolean("help.online", false));
 			waitForPage(jep, "http://www.alignviewer.example/docu/docu.html", "Online start.");
 			assertEquals("localhost", jep.getPage().getHost());

@@ -30,6 +30,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import brireto.alignment.QuickAlignFensterMitInhalt;
+import brireto.alignment.data.QMatrix;
+import brireto.alignment.data.SequenceTable;
 import brireto.prefs.BriretoPrefs;
 
 /**
@@ -130,6 +132,14 @@ public final class TestSupport {
 		return false;
 	}
 
+	/** Clicks the button with this text in c, as the mouse does, and lets the event thread settle. */
+	public static void press(Container c, String text) {
+		onEdt(() -> {
+			if (!click(c, text)) throw new AssertionError("No button " + text);
+		});
+		settle();
+	}
+
 	public static <T> T find(Container c, Class<T> cl) {
 		List<T> l = new ArrayList<T>();
 		collect(c, cl, l);
@@ -228,6 +238,21 @@ public final class TestSupport {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The rows of the table without trailing '?', joined by '/'. */
+	public static String rows(SequenceTable t) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < t.numrows(); i++) {
+			byte[] b = new byte[t.numcols()];
+			try {
+				t.read(0, i, b, 0, b.length);
+			} catch (QMatrix.QMatrixError e) {
+				throw new RuntimeException(e);
+			}
+			sb.append(i > 0 ? "/" : "").append(new String(b).replaceAll("\\?+$", ""));
+		}
+		return sb.toString();
 	}
 
 	/** The window's footer texts: selection, repeat count, size, move info. */

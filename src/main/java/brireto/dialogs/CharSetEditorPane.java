@@ -13,7 +13,6 @@ import java.awt.event.MouseEvent;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
-import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -103,14 +102,9 @@ public class CharSetEditorPane extends JPanel {
 		add(knoeppe, BorderLayout.EAST);
 	}
 
+	/** Buttons of the pane never take the focus from the sequences. */
 	private void knopf(JPanel p, String text, String tip, ActionListener al) {
-		JButton b = new JButton(text);
-		b.setFocusable(false);
-		b.setAlignmentX(Component.LEFT_ALIGNMENT);
-		b.setMaximumSize(new Dimension(Short.MAX_VALUE, b.getPreferredSize().height));
-		b.setToolTipText(tip);
-		b.addActionListener(al);
-		p.add(b);
+		TaxSetEditor.knopf(p, text, tip, al).setFocusable(false);
 	}
 
 	/** Ends a pending cell edit. Returns false if its text was not a valid set. */
@@ -149,11 +143,7 @@ public class CharSetEditorPane extends JPanel {
 		String name = JOptionPane.showInputDialog(this, "Name of the character set:", "Charset " + (liste.size() + 1));
 		if (name == null || name.trim().length() == 0) return;
 		CharacterSetWithColor cs = new CharacterSetWithColor(name.trim(), ColorTable.findOptimalColor());
-		try {
-			cs.setToNEXUS(von == bis ? Integer.toString(von) : von + "-" + bis);
-		} catch (SetOfIntegers.SyntaxError e) {
-			return;
-		}
+		for (int c = von; c <= bis; c++) cs.add(c);
 		liste.add(cs);
 		geaendert();
 		int r = NGEN + liste.size() - 1;

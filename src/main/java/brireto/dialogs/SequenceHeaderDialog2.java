@@ -12,10 +12,8 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JTextField;
 
 import brireto.QAFileFilter;
 import brireto.alignment.QuickAlignFensterMitInhalt;
@@ -41,7 +39,7 @@ public class SequenceHeaderDialog2 {
 		fin = f;
 		SequenceTable table = fin.getSeqTable();
 		int row = seqNo - 1;
-		if (table == null || row < 0 || row >= table.numrows()) return;
+		if (row < 0 || row >= table.numrows()) return;
 		SequenceHeader alt = table.getHead(row);
 
 		JPanel ein = new JPanel();
@@ -91,7 +89,6 @@ public class SequenceHeaderDialog2 {
 			brireto.Error.displayError(ce.get_message());
 			return;
 		}
-		fin.set_dirty(true);
 		fin.viewdirtystatus();
 		fin.updateTextArea();
 		fin.paintheader();
@@ -116,20 +113,14 @@ public class SequenceHeaderDialog2 {
 	 * Label and text field for one entry. FILE entries get a Choose... button that enters the path
 	 * relative to the project.
 	 */
-	private class EntryZeile extends JPanel {
+	private class EntryZeile extends TextZeile {
 		private static final long serialVersionUID = 1L;
-		private JTextField tf;
 		SeqEntryTemplate tmpl;
 
 		EntryZeile(SeqEntryTemplate t, String wert) {
-			super(new BorderLayout());
+			super(t.title, wert == null ? "" : wert);
 			tmpl = t;
-			JLabel tt = new JLabel(t.title);
 			tt.setPreferredSize(new Dimension(110, 24));
-			setBorder(BorderFactory.createEmptyBorder(3, 5, 3, 5));
-			add(tt, BorderLayout.WEST);
-			tf = new JTextField(wert == null ? "" : wert, 25);
-			add(tf, BorderLayout.CENTER);
 			if (t.type == SeqEntryTemplate.TYPE_FILE) {
 				JButton chooseBut = new JButton("Choose...");
 				chooseBut.addActionListener(new ActionListener() {
@@ -139,10 +130,6 @@ public class SequenceHeaderDialog2 {
 				});
 				add(chooseBut, BorderLayout.EAST);
 			}
-		}
-
-		String getText() {
-			return tf.getText();
 		}
 
 		private void waehleDatei() {

@@ -110,13 +110,15 @@ public class TaxSetEditor {
 		frame.setVisible(true);
 	}
 
-	private void knopf(JPanel p, String text, String tip, ActionListener al) {
+	/** Adds a button of full column width to p. */
+	static JButton knopf(JPanel p, String text, String tip, ActionListener al) {
 		JButton b = new JButton(text);
 		b.setAlignmentX(Component.LEFT_ALIGNMENT);
 		b.setMaximumSize(new Dimension(Short.MAX_VALUE, b.getPreferredSize().height));
 		b.setToolTipText(tip);
 		b.addActionListener(al);
 		p.add(b);
+		return b;
 	}
 
 	private SequenceTable table() {

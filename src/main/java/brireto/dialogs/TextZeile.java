@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 public class TextZeile extends JPanel {
 
 	private static final long serialVersionUID = 1L;
-	private JLabel tt;
+	protected JLabel tt;
 	protected JTextField tf;
 
 	public TextZeile(String titel, String content) {

@@ -18,6 +18,9 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -293,25 +296,17 @@ public class PherogramFenster extends QuickAlignFenster
 		setDirty();
 	}
 
-	/** Writes the trace back to its file; the old file becomes "name~", as QAFileSaver does. */
+	/** Writes the trace back to its file; the old file replaces the backup "name~". */
 	private boolean speichern()
 	{
 		File sicher = new File(theFile.getPath() + "~");
 		if (theFile.exists())
 		{
-			if (sicher.exists())
+			try
 			{
-				String tempstr = new String();
-				String buchstaben = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-				for (int i = 0; i < 8; i++) tempstr += buchstaben.charAt(BrireTo.zufall.nextInt(26));
-				File sicher2 = new File(sicher.getParent(), tempstr);
-				if (!sicher.renameTo(sicher2) || !sicher2.delete())
-				{
-					Error.displayError("Save failed: Can't create second backup copy.");
-					return false;
-				}
+				Files.move(theFile.toPath(), sicher.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
-			if (!theFile.renameTo(sicher))
+			catch (IOException e)
 			{
 				Error.error("Failed: Rename " + theFile.getPath() + " to " + sicher.getPath());
 				Error.displayError("Save failed: Can't create backup copy.");

@@ -29,12 +29,10 @@ public class PluginProcess extends Thread {
 	}
 
 	public void run() {
-		try {
-			BufferedReader ein = new BufferedReader(new InputStreamReader(prozess.getInputStream()));
+		try (BufferedReader ein = new BufferedReader(new InputStreamReader(prozess.getInputStream()))) {
 			String zeile;
 			while ((zeile = ein.readLine()) != null)
 				brireto.Error.info(getName() + ": " + zeile);
-			ein.close();
 			brireto.Error.info("Plugin " + getName() + " terminated with value " + prozess.waitFor());
 		} catch (IOException e) {
 			brireto.Error.warn("Plugin " + getName() + ": " + e);

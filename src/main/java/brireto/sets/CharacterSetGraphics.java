@@ -75,6 +75,8 @@ public class CharacterSetGraphics {
 	}
 
 	public void update() {
+		// Cleared before the snapshot, so a change made meanwhile asks for one more layout.
+		table.set_charsetDirty(false);
 		CharacterSetList liste = table.getCharacterSetList();
 		CharacterSetWithColor[] sets = liste.toArray(new CharacterSetWithColor[0]);
 		boolean[] generisch = liste.genericSetVisible.clone();
@@ -87,7 +89,6 @@ public class CharacterSetGraphics {
 				farben.add(sets[i].col);
 				indices.add(i);
 			}
-		table.set_charsetDirty(false);
 
 		boolean irgendeins = false;
 		for (boolean b : generisch)
@@ -135,8 +136,8 @@ public class CharacterSetGraphics {
 
 	/**
 	 * The generic sets as 1-based columns: constant, variable, parsimony-informative, with gaps.
-	 * Gaps and '?' are no states, and case is ignored. If the matrix shrinks meanwhile, the sets
-	 * hold the columns read so far.
+	 * Gaps and '?' are no states, and case is ignored. If the matrix is edited meanwhile, the sets
+	 * hold the columns read so far; the edit asks for a new layout.
 	 */
 	private SetOfIntegers[] berechneGenerisch() {
 		SetOfIntegers[] gen = new SetOfIntegers[4];
@@ -170,7 +171,7 @@ public class CharacterSetGraphics {
 				if (luecke)
 					gen[3].add(c + 1);
 			}
-		} catch (QMatrix.QMatrixError e) {
+		} catch (QMatrix.QMatrixError | RuntimeException e) {
 		}
 		return gen;
 	}

@@ -26,11 +26,9 @@ public class SetOfIntegers {
 	}
 
 	public SetOfIntegers(SetOfIntegers other) {
-		mitglieder = other.kopie();
-	}
-
-	private synchronized BitSet kopie() {
-		return (BitSet) mitglieder.clone();
+		synchronized (other) {
+			mitglieder = (BitSet) other.mitglieder.clone();
+		}
 	}
 
 	public synchronized void add(int i) {

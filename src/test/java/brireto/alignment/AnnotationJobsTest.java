@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.prefs.Preferences;
 
-import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -28,7 +27,6 @@ import brireto.BrireTo;
 import brireto.Error;
 import brireto.QuickAlignFenster;
 import brireto.TestSupport;
-import brireto.alignment.data.QMatrix;
 import brireto.alignment.data.SeqEntryTemplateList;
 import brireto.alignment.data.SequenceTable;
 import brireto.alignment.multisplitpane.DatenbereichViewerEditable;
@@ -76,13 +74,7 @@ class AnnotationJobsTest {
 	}
 
 	private String row(int i) {
-		byte[] b = new byte[t.numcols()];
-		try {
-			t.read(0, i, b, 0, b.length);
-		} catch (QMatrix.QMatrixError e) {
-			throw new RuntimeException(e);
-		}
-		return new String(b).replaceAll("\\?+$", "");
+		return TestSupport.rows(t).split("/", -1)[i];
 	}
 
 	private boolean footer(String s) {
@@ -91,19 +83,6 @@ class AnnotationJobsTest {
 
 	private <T> T part(Container c, Class<T> k) {
 		return TestSupport.onEdt(() -> TestSupport.find(c, k));
-	}
-
-	private static void click(Container c, String text) {
-		List<AbstractButton> l = new ArrayList<AbstractButton>();
-		TestSupport.onEdt(() -> TestSupport.collect(c, AbstractButton.class, l));
-		for (AbstractButton b : l) {
-			if (text.equals(b.getText())) {
-				TestSupport.onEdt(() -> b.doClick(0));
-				TestSupport.settle();
-				return;
-			}
-		}
-		throw new AssertionError("No button " + text);
 	}
 
 	private static void mouse(Component c, int x, int y, int clicks) {
@@ -230,14 +209,14 @@ class AnnotationJobsTest {
 			TestSupport.answer("keep");
 			TestSupport.menu(w, "Taxa", "Sequence header...");
 			Window d = window("Header entries");
-			click(d, "New");
+			TestSupport.press(d, "New");
 			List<JTextField> f = new ArrayList<JTextField>();
 			TestSupport.onEdt(() -> TestSupport.collect(d, JTextField.class, f));
 			@SuppressWarnings("rawtypes")
 			List<JComboBox> c = new ArrayList<JComboBox>();
 			TestSupport.onEdt(() -> TestSupport.collect(d, JComboBox.class, c));
 			TestSupport.onEdt(() -> { f.get(4).setText("Length"); c.get(4).setSelectedIndex(2); });
-			click(d, "OK");
+			TestSupport.press(d, "OK");
 			String p = TestSupport.read(new File(System.getProperty("user.home"), "BrireTo-Data/prefs"));
 			assertTrue(p.contains("entrytemplates = 1 32 \"Length\" NUMBER"), p);
 			open(FAS);
@@ -314,13 +293,13 @@ class AnnotationJobsTest {
 		TestSupport.answer("text=MM");
 		TestSupport.menu(w, "Search", "Find taxon...");
 		Window d = window("Find taxon name");
-		click(d, "Find next");
+		TestSupport.press(d, "Find next");
 		assertTrue(footer("Sel: 3 (all)"), TestSupport.footer(w).toString());
 		TestSupport.answer("Yes");
-		click(d, "Find next");
+		TestSupport.press(d, "Find next");
 		assertEquals("No further occurences of \"MM\".\nStart from the beginning?", TestSupport.messages.get(TestSupport.messages.size() - 1));
 		assertTrue(footer("Sel: 3 (all)"), TestSupport.footer(w).toString());
-		click(d, "Close");
+		TestSupport.press(d, "Close");
 	}
 
 	@Test
@@ -328,10 +307,10 @@ class AnnotationJobsTest {
 		open(FAS);
 		rows(0, 0);
 		TestSupport.answer("text=Exon");
-		click(w.getContentPane(), "+");
+		TestSupport.press(w.getContentPane(), "+");
 		assertEquals(1, TestSupport.pendingAnswers());
 		sel(1, 0, 3, 1);
-		click(w.getContentPane(), "+");
+		TestSupport.press(w.getContentPane(), "+");
 		assertEquals("Exon", t.getAlignmentLabelList().get(0).getLabelText());
 		File f = saveAs("l.pde");
 		assertTrue(unzip(f).contains(">Exon</label>"), unzip(f));
@@ -361,7 +340,7 @@ class AnnotationJobsTest {
 			t.getAlignmentLabelList().add(new AlignmentLabel(new Bereich(0, 0, 1, 0), "One"));
 			t.getAlignmentLabelList().add(new AlignmentLabel(new Bereich(5, 1, 2, 1), "Two"));
 		});
-		click(w.getContentPane(), "Label");
+		TestSupport.press(w.getContentPane(), "Label");
 		JFrame m = (JFrame) window("Label");
 		mouse(m.getContentPane(), 20, 26, 1);
 		assertTrue(footer("Sel: 2-3[2] : 6-8[3]"), TestSupport.footer(w).toString());
@@ -409,7 +388,7 @@ class AnnotationJobsTest {
 			JColorChooser cc = part((Container) d, JColorChooser.class);
 			TestSupport.onEdt(() -> cc.setColor(new Color(10, 20, 200)));
 			TestSupport.answer("Yes");
-			click(d, "Close");
+			TestSupport.press(d, "Close");
 			assertEquals(new Color(10, 20, 200), pixel(0, 0));
 		} finally {
 			BrireTo.pref.set_nucleotide_table(null);

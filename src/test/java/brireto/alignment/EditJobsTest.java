@@ -37,7 +37,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import brireto.TestSupport;
-import brireto.alignment.data.SequenceTable;
 import brireto.alignment.multisplitpane.DatenbereichViewerEditable;
 import brireto.alignment.multisplitpane.HeaderbereichViewer;
 import brireto.alignment.multisplitpane.SmartRule;
@@ -131,18 +130,8 @@ class EditJobsTest {
 		return TestSupport.footer(w).contains(s);
 	}
 
-	/** The rows without trailing '?', joined by '/'. */
 	private String rows() {
-		return TestSupport.onEdt(() -> {
-			SequenceTable t = w.getSeqTable();
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < t.numrows(); i++) {
-				byte[] b = new byte[t.numcols()];
-				t.read(0, i, b, 0, b.length);
-				sb.append(i > 0 ? "/" : "").append(new String(b).replaceAll("\\?+$", ""));
-			}
-			return sb.toString();
-		});
+		return TestSupport.onEdt(() -> TestSupport.rows(w.getSeqTable()));
 	}
 
 	private static int[] pixels(JComponent c) {

@@ -56,15 +56,7 @@ class FileJobsTest {
 	}
 
 	private static String zeilen(QuickAlignFensterMitInhalt w) {
-		SequenceTable t = w.getSeqTable();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < t.numrows(); i++) {
-			byte[] b = new byte[t.numcols()];
-			int y = i;
-			assertDoesNotThrow(() -> t.read(0, y, b, 0, b.length));
-			sb.append(i > 0 ? "/" : "").append(new String(b));
-		}
-		return sb.toString();
+		return TestSupport.rows(w.getSeqTable());
 	}
 
 	private static String gunzip(File f) throws Exception {
@@ -203,7 +195,7 @@ class FileJobsTest {
 		TestSupport.answer("file=" + TestSupport.write("c.fas", ">c\nACG\n>d\nTTTTTTTTTTTT\n"));
 		TestSupport.menu(w, "File", "Append...");
 		assertTrue(TestSupport.footer(w).contains("taxa: 4 / chars: 12"));
-		assertEquals("ACGTACGTAC??/ACGTTCGTAC??/ACG?????????/TTTTTTTTTTTT", zeilen(w));
+		assertEquals("ACGTACGTAC/ACGTTCGTAC/ACG/TTTTTTTTTTTT", zeilen(w));
 		assertTrue(w.is_dirty());
 		TestSupport.answer("file=" + TestSupport.write("p.fas", ">p\nMKLVWQERST\n"));
 		TestSupport.menu(w, "File", "Append...");

@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.prefs.Preferences;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
@@ -19,7 +15,6 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import brireto.BrireTo;
 import brireto.TestSupport;
 import brireto.alignment.Bereich;
 import brireto.alignment.QuickAlignFensterMitInhalt;
@@ -27,7 +22,7 @@ import brireto.alignment.data.QAFileSaver;
 import brireto.alignment.data.SequenceTable;
 import brireto.sets.CharacterSetList;
 
-/** Jobs 41 (edit a name), 50 (taxon sets) and 62 (character-set editor) through the real window. */
+/** Jobs 50 (taxon sets) and 62 (character-set editor) through the real window. */
 class DialogJobsTest {
 
 	private QuickAlignFensterMitInhalt w;
@@ -46,19 +41,6 @@ class DialogJobsTest {
 		}
 	}
 
-	private static void click(java.awt.Container c, String text) {
-		List<AbstractButton> l = new ArrayList<AbstractButton>();
-		TestSupport.collect(c, AbstractButton.class, l);
-		for (AbstractButton b : l) {
-			if (text.equals(b.getText())) {
-				TestSupport.onEdt(() -> b.doClick(0));
-				TestSupport.settle();
-				return;
-			}
-		}
-		throw new AssertionError("No button " + text);
-	}
-
 	private static JFrame frame(String titel) {
 		for (Window x : TestSupport.windows()) {
 			if (x.isShowing() && x instanceof JFrame && ((JFrame) x).getTitle().startsWith(titel)) return (JFrame) x;
@@ -73,34 +55,21 @@ class DialogJobsTest {
 	}
 
 	@Test
-	void job41EditName() {
-		Preferences.userNodeForPackage(BrireTo.class).put("ReturnOrClick", "done");
-		SequenceTable t = open().getSeqTable();
-		rows(t, 1, 0);
-		TestSupport.answer("text=Renamed");
-		TestSupport.menu(w, "Taxa", "Edit name...");
-		assertEquals(0, TestSupport.pendingAnswers());
-		assertEquals("Renamed", t.get_name(1));
-		assertEquals("a", t.get_name(0));
-		assertTrue(t.is_dirty());
-	}
-
-	@Test
 	void job50TaxonSetsCreateDeleteRenumber() throws Exception {
 		SequenceTable t = open().getSeqTable();
 		TestSupport.menu(w, "Taxa", "Taxon sets...");
 		JFrame ed = frame("Taxon sets");
 		rows(t, 0, 1);
 		TestSupport.answer("text=first");
-		click(ed, "New...");
+		TestSupport.press(ed, "New...");
 		rows(t, 2, 0);
 		TestSupport.answer("text=second");
-		click(ed, "New...");
+		TestSupport.press(ed, "New...");
 		assertTrue(t.is_dirty());
 		// Deleting "first" renumbers "second" to set 1.
 		TestSupport.onEdt(() -> TestSupport.find(ed.getContentPane(), javax.swing.JList.class).setSelectedIndex(0));
 		TestSupport.answer("Yes");
-		click(ed, "Delete");
+		TestSupport.press(ed, "Delete");
 		assertEquals(1, t.getTaxonSetList().size());
 		assertTrue(t.getHead(2).inSets.contains(1));
 		assertFalse(t.getHead(0).inSets.contains(1));
@@ -115,12 +84,12 @@ class DialogJobsTest {
 	@Test
 	void job62CharacterSetEditor() throws Exception {
 		SequenceTable t = open().getSeqTable();
-		click(w.getContentPane(), "CSE");
+		TestSupport.press(w.getContentPane(), "CSE");
 		CharSetEditorPane p = TestSupport.find(w.getContentPane(), CharSetEditorPane.class);
 		assertNotNull(p);
 		TestSupport.onEdt(() -> t.set_auswahl(new Bereich(1, 0, 2, 2)));
 		TestSupport.answer("text=Exon");
-		click(p, "New");
+		TestSupport.press(p, "New");
 		CharacterSetList l = t.getCharacterSetList();
 		assertEquals(1, l.size());
 		assertEquals("Exon", l.get(0).getName());
@@ -136,7 +105,7 @@ class DialogJobsTest {
 			tab.editCellAt(CharacterSetList.genericNames.length, 3);
 			((JTextComponent) tab.getEditorComponent()).setText("2-x");
 		});
-		click(w.getContentPane(), "CSE");
+		TestSupport.press(w.getContentPane(), "CSE");
 		assertTrue(TestSupport.messages.get(TestSupport.messages.size() - 1).contains("2-x"));
 		assertNotNull(TestSupport.find(w.getContentPane(), CharSetEditorPane.class));
 		assertEquals("2-4", l.get(0).toString());

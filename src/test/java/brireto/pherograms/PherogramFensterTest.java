@@ -15,7 +15,6 @@ import brireto.QuickAlignFenster;
 import brireto.TestSupport;
 import brireto.alignment.Bereich;
 import brireto.alignment.QuickAlignFensterMitInhalt;
-import brireto.alignment.data.QMatrix;
 import brireto.alignment.data.SequenceTable;
 
 /** Jobs 43, 47 and 71: the pherogram window's clip, reverse and save, read back by the alignment. */
@@ -59,11 +58,8 @@ class PherogramFensterTest {
 		return t;
 	}
 
-	private static String zeile(SequenceTable t, int r) throws QMatrix.QMatrixError {
-		QMatrix m = t.getMatrix();
-		byte[] b = new byte[m.seqlen(r)];
-		for (int i = 0; i < b.length; i++) b[i] = m.get(r, i);
-		return new String(b);
+	private static String zeile(SequenceTable t, int r) {
+		return TestSupport.rows(t).split("/")[r];
 	}
 
 	@AfterEach

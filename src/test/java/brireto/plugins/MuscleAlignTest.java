@@ -6,13 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.prefs.Preferences;
-
-import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -20,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import brireto.BrireTo;
 import brireto.TestSupport;
 import brireto.alignment.QuickAlignFensterMitInhalt;
-import brireto.alignment.data.QMatrix;
 import brireto.dialogs.MuscleAlignDialog;
 import brireto.dialogs.SimpleConsole;
 
@@ -41,11 +35,8 @@ public class MuscleAlignTest {
 				+ "\n>two\n" + S.substring(0, 30) + S.substring(33) + "------\n>three\n" + S3 + "---\n"));
 	}
 
-	private static String row(QuickAlignFensterMitInhalt w, int i) throws QMatrix.QMatrixError {
-		QMatrix m = w.getSeqTable().getMatrix();
-		byte[] b = new byte[m.seqlen(i)];
-		m.read(0, i, b, 0, b.length);
-		return new String(b);
+	private static String row(QuickAlignFensterMitInhalt w, int i) {
+		return TestSupport.rows(w.getSeqTable()).split("/")[i];
 	}
 
 	/** Opens the dialog with this executable and translate setting, presses Run and returns the dialog. */
@@ -56,9 +47,7 @@ public class MuscleAlignTest {
 		MuscleAlignDialog d = null;
 		for (Window x : Window.getWindows())
 			if (x instanceof MuscleAlignDialog && x.isShowing()) d = (MuscleAlignDialog) x;
-		List<AbstractButton> l = new ArrayList<AbstractButton>();
-		TestSupport.collect(d.getContentPane(), AbstractButton.class, l);
-		for (AbstractButton b : l) if (b.getText().equals("Run")) TestSupport.onEdt(() -> b.doClick());
+		TestSupport.press(d.getContentPane(), "Run");
 		return d;
 	}
 

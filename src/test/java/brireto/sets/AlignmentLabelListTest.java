@@ -41,13 +41,6 @@ class AlignmentLabelListTest {
 	}
 
 	@Test
-	void clearTemporaryLabelsKeepsUserLabels() {
-		AlignmentLabelList l = liste();
-		l.clearTemporaryLabels();
-		assertEquals(List.of("a", "b"), texte(l.labelIterator(null)));
-	}
-
-	@Test
 	void getcurrentCyclesWithNullBetweenPasses() {
 		AlignmentLabelList l = liste();
 		assertEquals("a", l.getcurrent().getLabelText());

@@ -32,7 +32,7 @@ public class SequenceHeader {
 	 */
 	public SequenceHeader(SequenceHeader h) {
 		for (SeqEntry e : h.entries) entries.add(new SeqEntry(e));
-		if (h.switches != null) switches = new AminoSwitchList(h.switches);
+		switches = new AminoSwitchList(h.switches);
 		if (h.inSets != null) inSets = new SetOfIntegers(h.inSets);
 	}
 

@@ -604,7 +604,7 @@ public class SequenceTable extends Koordinatensystem {
 			if (id >= 0) n.addentry(new SeqEntry(id, e.value));
 		}
 		if (n.getEntryValuebyIdentifier(SeqEntry.ENTRY_NAME) == null) n.addentry(new SeqEntry(SeqEntry.ENTRY_NAME, ""));
-		if (h.switches != null) n.switches = new AminoSwitchList(h.switches);
+		n.switches = new AminoSwitchList(h.switches);
 		if (h.inSets != null && quellSets != null) {
 			n.inSets = new SetOfIntegers();
 			for (int k = 1; k <= quellSets.size(); k++) {
@@ -907,7 +907,6 @@ public class SequenceTable extends Koordinatensystem {
 		catch (QMatrix.QMatrixError e) {
 			throw fehler(e);
 		}
-		darf(false);
 		zeilenEinfuegen(b.y + m, ar, 1, ar.length, List.of(new SequenceHeader(KONSENSUSNAME[Math.max(0, Math.min(rule, 2))])), "Consensus", null);
 	}
 

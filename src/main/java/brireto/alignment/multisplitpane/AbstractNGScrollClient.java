@@ -18,7 +18,7 @@ public abstract class AbstractNGScrollClient extends JPanel {
 
 	private int left = 0, top = 0;
 	private int blockWidth = 1, blockHeight = 1;
-	private int xmax = 0, ymin = 0, ymax = 0;
+	private int xmax = 0, ymax = 0;
 
 	/** true while the body of the owning pane has the keyboard focus (used by rules) */
 	protected boolean wehavefocus = false;
@@ -99,8 +99,9 @@ public abstract class AbstractNGScrollClient extends JPanel {
 		return ymax;
 	}
 
+	/** The first row is always row 0. */
 	public int getYmin() {
-		return ymin;
+		return 0;
 	}
 
 	public void setXmax(int v) {

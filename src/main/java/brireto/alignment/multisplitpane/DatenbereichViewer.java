@@ -49,10 +49,7 @@ public class DatenbereichViewer extends AbstractNGScrollClient {
 		FontStil fs = fenster.getFontStil();
 		setBlockWidth(fs.baseRectSize.width);
 		setBlockHeight(fs.baseRectSize.height);
-		setXmax(table.numcols());
-		setYmax(table.numrows());
-		nucColors.set_nucleotide();
-		aminoColors.set_amino();
+		update();
 	}
 
 	public SequenceTable getTable() {
@@ -192,7 +189,6 @@ public class DatenbereichViewer extends AbstractNGScrollClient {
 	private void paintSwitches(Graphics2D g2d, int r0, int r1, int c0, int c1, int bw, int bh, int left, int top) {
 		for (int r = r0; r <= r1; r++) {
 			AminoSwitchList as = table.getHead(r).switches;
-			if (as == null) continue;
 			int y = (r - top) * bh;
 			for (int k = 0; k < as.length(); k++) {
 				int p = as.getSwitchPos(k);
@@ -212,15 +208,12 @@ public class DatenbereichViewer extends AbstractNGScrollClient {
 	 */
 	private void paintLabels(Graphics2D g2d, FontStil stil, int c0, int r0, int nc, int nr, int bw, int bh, int left,
 			int top) {
-		AlignmentLabelList all = table.getAlignmentLabelList();
-		if (all == null) return;
 		Rectangle ro = g2d.getClipBounds();
 		g2d.setFont(stil.labelfont);
-		AlignmentLabelList.LabelIterator it = all.labelIterator(new Bereich(c0, r0, nc - 1, nr - 1));
+		AlignmentLabelList.LabelIterator it = table.getAlignmentLabelList().labelIterator(new Bereich(c0, r0, nc - 1, nr - 1));
 		while (it.hasNext()) {
 			AlignmentLabel ll = it.next();
 			Bereich b = ll.getArea();
-			if (b == null) continue;
 			Rectangle r = new Rectangle((b.x - left) * bw, (b.y - top) * bh, (b.width + 1) * bw, (b.height + 1) * bh);
 			g2d.setColor(ll.getType() == 2 ? BriretoPrefs.searchResultLabelColor : BriretoPrefs.labelColor);
 			g2d.fillRect(r.x, r.y, r.width, r.height);
@@ -273,22 +266,14 @@ public class DatenbereichViewer extends AbstractNGScrollClient {
 	}
 
 	/**
-	 * Tooltip: the text of the label under the pointer, or null.
+	 * Tooltip: the text of the first label under the pointer, or null.
 	 */
 	@Override
 	public String getToolTipText(MouseEvent e) {
 		if (!finhalt.showLabels || finhalt.isMovingHor() || finhalt.isMovingVert()) return null;
-		AlignmentLabelList all = table.getAlignmentLabelList();
-		if (all == null) return null;
 		int h = getLeft() + e.getX() / getBlockWidth();
 		int v = getTop() + e.getY() / getBlockHeight();
-		AlignmentLabelList.LabelIterator it = all.labelIterator(new Bereich(h, v, 0, 0));
-		while (it.hasNext()) {
-			AlignmentLabel ll = it.next();
-			Bereich b = ll.getArea();
-			if (b != null && h >= b.x && h <= b.x + b.width && v >= b.y && v <= b.y + b.height)
-				return ll.getLabelText();
-		}
-		return null;
+		AlignmentLabelList.LabelIterator it = table.getAlignmentLabelList().labelIterator(new Bereich(h, v, 0, 0));
+		return it.hasNext() ? it.next().getLabelText() : null;
 	}
 }

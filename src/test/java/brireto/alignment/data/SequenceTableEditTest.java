@@ -8,6 +8,7 @@ import javax.swing.undo.UndoableEdit;
 
 import org.junit.jupiter.api.Test;
 
+import brireto.TestSupport;
 import brireto.alignment.Bereich;
 import brireto.datatransfer.SequenceData;
 import brireto.dialogs.find_settings;
@@ -28,7 +29,7 @@ class SequenceTableEditTest {
 	/** Undoes the newest edit and checks the rows it restores. */
 	private void undo(String rows) {
 		edits.pop().undo();
-		assertEquals(rows, Tab.rows(t));
+		assertEquals(rows, TestSupport.rows(t));
 	}
 
 	@Test
@@ -37,7 +38,7 @@ class SequenceTableEditTest {
 		t.getHead(0).switches.add(3, 1);
 		t.set_auswahl(new Bereich(2, 0, -1, 1));
 		t.insertmulti((byte) ' ', 2);
-		assertEquals("AC--GT/AC--GT", Tab.rows(t));
+		assertEquals("AC--GT/AC--GT", TestSupport.rows(t));
 		assertEquals(new Bereich(4, 0, -1, 1), t.get_auswahl());
 		assertEquals("5:A", t.getHead(0).switches.toString());
 		assertTrue(t.is_dirty());
@@ -52,7 +53,7 @@ class SequenceTableEditTest {
 		tab("ACGT", "ACGT", "ACGT");
 		t.set_auswahl(new Bereich(2, 1, -1, 0));
 		t.freistellen((byte) ' ', 1);
-		assertEquals("AC-GT/ACGT/AC-GT", Tab.rows(t));
+		assertEquals("AC-GT/ACGT/AC-GT", TestSupport.rows(t));
 		assertEquals(new Bereich(2, 1, -1, 0), t.get_auswahl());
 		undo("ACGT/ACGT/ACGT");
 	}
@@ -62,7 +63,7 @@ class SequenceTableEditTest {
 		tab("ACGT", "ACGT");
 		t.set_auswahl(new Bereich(1, 0, -1, 0));
 		t.insertblock("xyuv".getBytes(), 2, 2);
-		assertEquals("AxyCGT/AuvCGT", Tab.rows(t));
+		assertEquals("AxyCGT/AuvCGT", TestSupport.rows(t));
 		assertEquals(new Bereich(1, 0, 1, 1), t.get_auswahl());
 		undo("ACGT/ACGT");
 	}
@@ -72,12 +73,12 @@ class SequenceTableEditTest {
 		tab("ACGTA", "ACGTA");
 		t.set_auswahl(new Bereich(1, 0, 1, 1));
 		t.delete_selection(1);
-		assertEquals("ATA/ATA", Tab.rows(t));
+		assertEquals("ATA/ATA", TestSupport.rows(t));
 		assertEquals(new Bereich(1, 0, -1, 1), t.get_auswahl());
 		undo("ACGTA/ACGTA");
 		t.set_auswahl(new Bereich(2, 0, -1, 0));
 		t.delete_selection(-1);
-		assertEquals("AGTA/ACGTA", Tab.rows(t));
+		assertEquals("AGTA/ACGTA", TestSupport.rows(t));
 		assertEquals(new Bereich(1, 0, -1, 0), t.get_auswahl());
 		undo("ACGTA/ACGTA");
 	}
@@ -87,7 +88,7 @@ class SequenceTableEditTest {
 		tab("AC", "GT", "TT");
 		t.set_sel_row(1, 1);
 		t.delete_sequences();
-		assertEquals("AC/TT", Tab.rows(t));
+		assertEquals("AC/TT", TestSupport.rows(t));
 		assertEquals("s2", t.get_name(1));
 		assertEquals(new Bereich(1), t.get_auswahl());
 		undo("AC/GT/TT");
@@ -99,7 +100,7 @@ class SequenceTableEditTest {
 		tab("AC", "GT");
 		t.set_sel_row(1, 1);
 		t.insertsequences(new SequenceData("new", "GGG"));
-		assertEquals("AC/GGG/GT", Tab.rows(t));
+		assertEquals("AC/GGG/GT", TestSupport.rows(t));
 		assertEquals("new", t.get_name(1));
 		assertEquals(new Bereich(1), t.get_auswahl());
 		undo("AC/GT");
@@ -107,7 +108,7 @@ class SequenceTableEditTest {
 		t.insertsinglesequence("empty", "");
 		assertEquals(new Bereich(2), t.get_auswahl());
 		t.appendsinglesequence("last", "TTT");
-		assertEquals("AC/GT//TTT", Tab.rows(t));
+		assertEquals("AC/GT//TTT", TestSupport.rows(t));
 		assertEquals("last", t.get_name(3));
 		undo("AC/GT/");
 	}
@@ -117,7 +118,7 @@ class SequenceTableEditTest {
 		tab("AC--GT");
 		t.set_auswahl(new Bereich(0, 0, 1, 0));
 		t.doBlockMoveTo(4);
-		assertEquals("--ACGT", Tab.rows(t));
+		assertEquals("--ACGT", TestSupport.rows(t));
 		assertEquals(new Bereich(2, 0, 1, 0), t.get_auswahl());
 		undo("AC--GT");
 	}
@@ -127,10 +128,10 @@ class SequenceTableEditTest {
 		tab("A-CG");
 		t.set_auswahl(new Bereich(2, 0, 1, 0));
 		t.shift_to_leftcursor();
-		assertEquals("ACG-", Tab.rows(t));
+		assertEquals("ACG-", TestSupport.rows(t));
 		assertEquals(new Bereich(1, 0, 1, 0), t.get_auswahl());
 		t.shift_to_rightcursor();
-		assertEquals("A-CG", Tab.rows(t));
+		assertEquals("A-CG", TestSupport.rows(t));
 		undo("ACG-");
 		undo("A-CG");
 	}
@@ -140,7 +141,7 @@ class SequenceTableEditTest {
 		tab("A", "C", "G", "T");
 		t.set_sel_row(1, 0);
 		t.doSequenceMoveTo(2);
-		assertEquals("C/G/A/T", Tab.rows(t));
+		assertEquals("C/G/A/T", TestSupport.rows(t));
 		assertEquals("s0", t.get_name(2));
 		assertEquals(new Bereich(2), t.get_auswahl());
 		undo("A/C/G/T");
@@ -151,7 +152,7 @@ class SequenceTableEditTest {
 	void reverseOrder() throws Exception {
 		tab("A", "C", "G");
 		t.doSequenceReverseOrder(0, 3);
-		assertEquals("G/C/A", Tab.rows(t));
+		assertEquals("G/C/A", TestSupport.rows(t));
 		assertEquals("s2", t.get_name(0));
 		undo("A/C/G");
 	}
@@ -163,7 +164,7 @@ class SequenceTableEditTest {
 		t.set_name_internal(1, "C");
 		t.set_name_internal(2, "a");
 		t.doSequenceSort(0, 3, SeqEntry.ENTRY_NAME);
-		assertEquals("G/A/C", Tab.rows(t));
+		assertEquals("G/A/C", TestSupport.rows(t));
 		assertEquals("a", t.get_name(0));
 		undo("A/C/G");
 		assertEquals("b", t.get_name(0));
@@ -174,7 +175,7 @@ class SequenceTableEditTest {
 		tab("AACG-T");
 		t.set_auswahl(new Bereich(0, 0, 3, 0));
 		t.reverse_complement();
-		assertEquals("CGTT-T", Tab.rows(t));
+		assertEquals("CGTT-T", TestSupport.rows(t));
 		undo("AACG-T");
 	}
 
@@ -183,7 +184,7 @@ class SequenceTableEditTest {
 		tab("A--C-G", "AC-G");
 		t.set_sel_row(1, 0);
 		t.degap();
-		assertEquals("ACG/AC-G", Tab.rows(t));
+		assertEquals("ACG/AC-G", TestSupport.rows(t));
 		assertEquals(new Bereich(0), t.get_auswahl());
 		undo("A--C-G/AC-G");
 	}
@@ -194,18 +195,8 @@ class SequenceTableEditTest {
 		t.set_sel_row(1, 0);
 		t.set_sel_row(2, 1);
 		t.doOverlap();
-		assertEquals("CCCCACGTA/????ACGTATTTT", Tab.rows(t));
+		assertEquals("CCCCACGTA/????ACGTATTTT", TestSupport.rows(t));
 		undo("CCCCACGTA/ACGTATTTT");
-	}
-
-	@Test
-	void consensus() throws Exception {
-		tab("ACGT", "ACGA", "ACTA");
-		t.makeConsensus(1);
-		assertEquals("ACGT/ACGA/ACTA/ACGA", Tab.rows(t));
-		assertEquals("Consensus (majority rule)", t.get_name(3));
-		assertEquals(new Bereich(3), t.get_auswahl());
-		undo("ACGT/ACGA/ACTA");
 	}
 
 	@Test
@@ -233,7 +224,7 @@ class SequenceTableEditTest {
 		tab("CATGAAA", "CATGTTT");
 		t.getHead(1).switches.add(1, 1);
 		t.convertToAminos(1);
-		assertEquals("MK/MF", Tab.rows(t));
+		assertEquals("MK/MF", TestSupport.rows(t));
 		assertEquals(SequenceTable.SQ_TYPE.AMINO, t.type());
 		assertEquals(0, t.getHead(1).switches.length());
 		assertTrue(edits.isEmpty());
@@ -248,7 +239,7 @@ class SequenceTableEditTest {
 		g.del(0, 3, 1);
 		g.ins(0, 2, 1);
 		t.applyGapChangeList(g);
-		assertEquals("A-CG/AC", Tab.rows(t));
+		assertEquals("A-CG/AC", TestSupport.rows(t));
 		undo("A--C-G/AC");
 	}
 

@@ -9,6 +9,7 @@ import javax.swing.undo.UndoableEdit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
+import brireto.TestSupport;
 import brireto.alignment.Bereich;
 import brireto.dialogs.find_settings;
 import brireto.sets.GapChangeList;
@@ -33,7 +34,7 @@ class SequenceTableRulesTest {
 				() -> t.doBlockMoveTo(0), () -> t.insertsinglesequence("x", ""), () -> t.doSequenceMoveTo(1),
 				() -> t.set_head(0, new SequenceHeader("x")), () -> t.applyGapChangeList(new GapChangeList()) };
 		for (Executable e : jobs) assertTrue(refused(e).contains("Locked"));
-		assertEquals("A-CG/ACGT", Tab.rows(t));
+		assertEquals("A-CG/ACGT", TestSupport.rows(t));
 		assertTrue(edits.isEmpty());
 		assertFalse(t.is_dirty());
 	}
@@ -45,7 +46,7 @@ class SequenceTableRulesTest {
 		t.set_auswahl(new Bereich(1, 0, -1, 1));
 		assertTrue(refused(() -> t.insertmulti((byte) 'T', 1)).contains("Edit mode"));
 		t.insertmulti((byte) ' ', 1);
-		assertEquals("A---CG/A-C--G", Tab.rows(t));
+		assertEquals("A---CG/A-C--G", TestSupport.rows(t));
 		t.set_auswahl(new Bereich(1, 0, 0, 0));
 		t.delete_selection(1);
 		t.set_auswahl(new Bereich(1, 1, 1, 0));
@@ -53,12 +54,12 @@ class SequenceTableRulesTest {
 		// "C" in row 1 moves across gaps, but not across "G"
 		t.set_auswahl(new Bereich(2, 1, 0, 0));
 		t.doBlockMoveTo(5);
-		assertEquals("A--CG/A---CG", Tab.rows(t));
+		assertEquals("A--CG/A---CG", TestSupport.rows(t));
 		t.set_auswahl(new Bereich(4, 1, 0, 0));
 		refused(() -> t.doBlockMoveTo(6));
 		t.setEditMode(8);
 		t.doBlockMoveTo(6);
-		assertEquals("A--CG/A---GC", Tab.rows(t));
+		assertEquals("A--CG/A---GC", TestSupport.rows(t));
 	}
 
 	@Test
@@ -67,7 +68,7 @@ class SequenceTableRulesTest {
 		for (int rule = 0; rule < 3; rule++) {
 			SequenceTable t = Tab.of("AA", "AA", "GA", "GG");
 			t.makeConsensus(rule);
-			assertEquals(erwartet[rule], Tab.rows(t).substring(12));
+			assertEquals(erwartet[rule], TestSupport.rows(t).substring(12));
 		}
 	}
 
@@ -99,7 +100,7 @@ class SequenceTableRulesTest {
 		g.del(1, 3, 2);
 		Deque<UndoableEdit> edits = Tab.edits(t);
 		refused(() -> t.applyGapChangeList(g));
-		assertEquals("A--C/AC-G", Tab.rows(t));
+		assertEquals("A--C/AC-G", TestSupport.rows(t));
 		assertTrue(edits.isEmpty());
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Deque;
 
 import javax.swing.undo.UndoableEdit;
 
-/** Small tables for the tests of this package, and their rows read back. */
+/** Small tables for the tests of this package, and the edits they post. */
 final class Tab {
 	private Tab() {}
 
@@ -24,22 +24,6 @@ final class Tab {
 		} catch (QMatrix.QMatrixError e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** The rows without trailing '?', joined by '/'. */
-	static String rows(SequenceTable t) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < t.numrows(); i++) {
-			byte[] b = new byte[t.numcols()];
-			try {
-				t.read(0, i, b, 0, b.length);
-			} catch (QMatrix.QMatrixError e) {
-				throw new RuntimeException(e);
-			}
-			if (i > 0) sb.append('/');
-			sb.append(new String(b).replaceAll("\\?+$", ""));
-		}
-		return sb.toString();
 	}
 
 	/** The edits the table posts, newest first, as MyUndoAction keeps them. */
