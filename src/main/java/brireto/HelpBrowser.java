@@ -24,7 +24,10 @@ import javax.swing.JScrollPane;
 import javax.swing.Timer;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.Document;
 import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
 
@@ -62,6 +65,15 @@ public class HelpBrowser extends QuickAlignFenster {
 		jep = new JEditorPane();
 		jep.setPreferredSize(new Dimension(800, 450));
 		jep.setEditable(false);
+		// Pages load synchronously, so a page that fails to load reaches the catch of setPage.
+		jep.setEditorKitForContentType("text/html", new HTMLEditorKit() {
+			private static final long serialVersionUID = 1L;
+			public Document createDefaultDocument() {
+				Document doc = super.createDefaultDocument();
+				((AbstractDocument) doc).setAsynchronousLoadPriority(-1);
+				return doc;
+			}
+		});
 		jep.setContentType("text/html");
 		jep.addHyperlinkListener(new Hyperactive());
 		urllist = new LinkedList<URL>();

@@ -24,7 +24,7 @@ public class HelpBrowserTest {
 		Preferences.userNodeForPackage(BrireTo.class).remove("help.online");
 	}
 
-	/** Waits until the pane shows the page (loaded in the background) with this file and text. */
+	/** Waits until the pane shows the page with this file and text. */
 	private static void waitForPage(JEditorPane jep, String file, String part) throws Exception {
 		String text = "";
 		for (int i = 0; i < 100 && !(text.contains(part) && String.valueOf(jep.getPage()).endsWith(file)); i++) {
@@ -52,7 +52,7 @@ public class HelpBrowserTest {
 		File folder = Files.createTempDirectory("www").toFile();
 		new File(folder, "docu").mkdir();
 		Files.writeString(new File(folder, "docu/docu.html").toPath(),
-				"<html><body><p>Online start. See <a href=\"more.html\">more help</a>.</p></body></html>");
+				"<html><body><p>Online start. See <a href=\"more.html\">more help</a>, <a href=\"gone.html\">a missing page</a>.</p></body></html>");
 		Files.writeString(new File(folder, "docu/more.html").toPath(), "<html><body><p>More online help.</p></body></html>");
 		Process stub = VersionCheckTest.startStub(folder);
 		Preferences.userNodeForPackage(BrireTo.class).putBoolean("help.online", false);
@@ -69,6 +69,11 @@ public class HelpBrowserTest {
 			assertTrue(Preferences.userNodeForPackage(BrireTo.class).getBoolean("help.online", false));
 			waitForPage(jep, "http://www.alignviewer.example/docu/docu.html", "Online start.");
 			assertEquals("localhost", jep.getPage().getHost());
+			clickLink(jep, "a missing page");
+			TestSupport.settle();
+			assertTrue(TestSupport.messages.stream().anyMatch(m -> m.contains("Page not found:")), TestSupport.messages.toString());
+			TestSupport.press(hb.getContentPane(), "<");
+			waitForPage(jep, "http://www.alignviewer.example/docu/docu.html", "Online start.");
 			clickLink(jep, "more help");
 			waitForPage(jep, "http://www.alignviewer.example/docu/more.html", "More online help.");
 			TestSupport.onEdt(() -> hb.dispose());
