@@ -31,6 +31,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollBar;
 import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
 import javax.swing.TransferHandler.TransferSupport;
 
 import org.junit.jupiter.api.AfterEach;
@@ -186,6 +187,7 @@ class EditJobsTest {
 		drag(h, 20, 2 * bh + bh / 2, 20, bh + 2);
 		assertEquals("Sel: 2-3[2] (all)", sel());
 		assertEquals("beta", h.getToolTipText(new MouseEvent(h, MOUSE_MOVED, 0, 0, 20, bh + 2, 0, false)));
+		assertTrue(Arrays.asList(h.getMouseMotionListeners()).contains(ToolTipManager.sharedInstance()));
 		click(h, 20, 5 * bh, 0, 1);
 		assertEquals("Sel: (void)", sel());
 	}

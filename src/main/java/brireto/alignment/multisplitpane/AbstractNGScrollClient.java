@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
 import javax.swing.JPanel;
+import javax.swing.ToolTipManager;
 
 import brireto.BriretoConstants;
 
@@ -27,6 +28,7 @@ public abstract class AbstractNGScrollClient extends JPanel {
 		super();
 		setOpaque(true);
 		setDoubleBuffered(BriretoConstants.dbuf);
+		ToolTipManager.sharedInstance().registerComponent(this);
 	}
 
 	/**
