@@ -493,6 +493,7 @@ public class alignmentwrapper {
     {
 	public void run() {
 	    fin.update_after_matrixdimensionchange();
+	    fin.displaySelection();
 	    fin.getMultiSplitRow().repaint();
 	}
     }

@@ -27,6 +27,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollBar;
@@ -131,6 +132,14 @@ class EditJobsTest {
 		return TestSupport.footer(w).contains(s);
 	}
 
+	private boolean saveEnabled() {
+		return TestSupport.onEdt(() -> {
+			JMenu m = w.getJMenuBar().getMenu(0);
+			for (int i = 0; i < m.getItemCount(); i++) if (m.getItem(i) != null && "Save...".equals(m.getItem(i).getText())) return m.getItem(i).isEnabled();
+			return false;
+		});
+	}
+
 	private String rows() {
 		return TestSupport.onEdt(() -> TestSupport.rows(w.getSeqTable()));
 	}
@@ -203,10 +212,15 @@ class EditJobsTest {
 		assertEquals("Sel: 1-3[3] : 3-6[4]", sel());
 		mouse(r, MOUSE_DRAGGED, 50 * bw, 15, 0, 0, BUTTON1);
 		assertEquals("Sel: 1-3[3] : 3-10[8]", sel());
+		TestSupport.answer("file=" + new File(TestSupport.write("x", "").getParentFile(), "three.pde").getPath());
+		TestSupport.menu(w, "File", "Save as...");
+		assertFalse(saveEnabled());
 		TestSupport.answer("text=100");
 		mouse(r, MOUSE_PRESSED, 4 * bw + 1, 15, 0, 1, BUTTON3);
 		TestSupport.settle();
 		assertTrue(TestSupport.messages.contains("Change index for column 5 into"));
+		assertTrue(saveEnabled());
+		assertEquals("Sel: 1-3[3] : 98-105[8]", sel());
 		dataClick(4, 0, 0);
 		assertEquals("Sel: 1:|100", sel());
 	}
@@ -374,6 +388,7 @@ class EditJobsTest {
 		assertEquals("AC---GTACGTAC/ACG---CGTAC/TTGTA-CGAAC", rows());
 		TestSupport.menu(w, "Edit", "Insert gaps");
 		assertEquals("AC----GTACGTAC/ACG---CGTAC/TTGTA-CGAAC", rows());
+		assertTrue(footerHas("taxa: 3 / chars: 14"));
 	}
 
 	@Test
@@ -402,7 +417,7 @@ class EditJobsTest {
 		dataDrag(2, 1, 3, 1);
 		type(data(), ">", SHIFT_DOWN_MASK);
 		assertEquals("AC-G-CGTAC", rows().split("/")[1]);
-		assertEquals(new Bereich(3, 1, 0, 0), w.getSeqTable().get_auswahl());
+		assertEquals("Sel: 2 : 4", sel());
 		type(data(), "<", 0);
 		assertEquals("ACG--CGTAC", rows().split("/")[1]);
 	}
@@ -425,6 +440,7 @@ class EditJobsTest {
 		click(h, 20, 2, 0, 1);
 		key(h, KeyEvent.VK_D, 0);
 		assertEquals("beta alpha gamma", names());
+		assertEquals("Sel: 2 (all)", sel());
 		TestSupport.menu(w, "Edit", "Move");
 		click(h, 20, 3 * bh - bh / 2 + 1, 0, 1);
 		assertEquals("beta gamma alpha", names());
@@ -451,7 +467,7 @@ class EditJobsTest {
 		dataDrag(1, 1, 6, 1);
 		TestSupport.menu(w, "Edit", "Degap selection");
 		assertEquals("ACGCGTAC", rows().split("/")[1]);
-		assertEquals(new Bereich(1, 1, 2, 0), w.getSeqTable().get_auswahl());
+		assertEquals("Sel: 2 : 2-4[3]", sel());
 	}
 
 	/** Gives the keyboard focus to c, as a click there does, and waits for it. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -86,6 +87,7 @@ class PherogramFensterTest {
 		TestSupport.menu(w, "Taxa", "New sequence(s) from pherogram(s)...");
 		assertEquals(2, t.numrows());
 		assertEquals("TACACCG", zeile(t, 1));
+		assertTrue(TestSupport.footer(w).containsAll(List.of("Sel: 2 (all)", "taxa: 2 / chars: 10")));
 	}
 
 	@Test

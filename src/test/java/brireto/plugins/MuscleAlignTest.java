@@ -73,6 +73,7 @@ public class MuscleAlignTest {
 		String two = S.substring(0, 30) + "---" + S.substring(33);
 		QuickAlignFensterMitInhalt w = openFile();
 		assertTrue(waitAndClose(run(w, "muscle3", false)).contains("lengths min 45, max 48"));
+		assertTrue(TestSupport.footer(w).contains("Sel: 1-3[3] : 1-48[48]"), TestSupport.footer(w).toString());
 		assertEquals(S, row(w, 0));
 		assertEquals(two, row(w, 1));
 		assertEquals(S3, row(w, 2));

@@ -124,6 +124,7 @@ public class SequenceTable extends Koordinatensystem {
 	public void set_offset(int s) {
 		super.set_offset(s);
 		dirty = true;
+		fensterAuffrischen();
 	}
 
 	public int getEditMode() { return editmode; }
@@ -236,8 +237,19 @@ public class SequenceTable extends Koordinatensystem {
 	/** The sets computed from the data (CharacterSetList.genericNames) are laid out anew in the window. */
 	private void datenGeaendert() {
 		charsetdirty = true;
-		if (uglyAdditionalData instanceof QuickAlignFensterMitInhalt)
-			SwingUtilities.invokeLater(((QuickAlignFensterMitInhalt) uglyAdditionalData)::refreshCharsetGraphics);
+		fensterAuffrischen();
+	}
+
+	/** The window shows the table's new sets, size, selection and dirty flag once the current event is done. */
+	private void fensterAuffrischen() {
+		if (!(uglyAdditionalData instanceof QuickAlignFensterMitInhalt)) return;
+		QuickAlignFensterMitInhalt f = (QuickAlignFensterMitInhalt) uglyAdditionalData;
+		SwingUtilities.invokeLater(() -> {
+			f.refreshCharsetGraphics();
+			f.viewnumrowscols();
+			f.viewdirtystatus();
+			f.displaySelection();
+		});
 	}
 
 	/**
