@@ -1035,7 +1035,6 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 			logo.verwarnung();
 		}
 		getMultiSplitRow().updateAfterMatrixDimChange();
-		viewnumrowscols();
 		viewdirtystatus();
 		getMultiSplitRow().scrolltoBereich(getSeqTable().get_auswahl());
 	}
@@ -2382,7 +2381,6 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 				therule = 2;
 			table.makeConsensus(therule);
 			getMultiSplitRow().updateAfterMatrixDimChange();
-			viewnumrowscols();
 			getMultiSplitRow().repaint();
 			viewdirtystatus();
 			displaySelection();
