@@ -176,8 +176,8 @@ public class HelpBrowser extends QuickAlignFenster {
 	public void goback() {
 		if(!linkIter.hasPrevious()) return;
 		// Worked example: with list [A], the cursor after A and B shown, add(B) makes [A,B].
-		// previous() steps back over B, and the next previous() returns A, leaving B reachable by
-		// going forward.
+		// previous() steps back over B, and the next previous() returns A, which is taken out of the
+		// list as the shown page, leaving [B] with B reachable by going forward.
 		if(lastlocation != null) {
 			linkIter.add(lastlocation);
 			lastlocation = null;
@@ -186,6 +186,8 @@ public class HelpBrowser extends QuickAlignFenster {
 		
 		waechter.restart();		
 		URL last = linkIter.previous();
+		linkIter.remove();
+		lastlocation = last;
 		try {
 			jep.setPage(last);			
 		} catch(IOException iox) {
@@ -198,8 +200,11 @@ public class HelpBrowser extends QuickAlignFenster {
 	
 	public void goforward() {
 		if(!linkIter.hasNext()) return;
+		if(lastlocation != null) linkIter.add(lastlocation);
 		waechter.restart();
 		URL nxt = linkIter.next();
+		linkIter.remove();
+		lastlocation = nxt;
 		try {
 			jep.setPage(nxt);
 		} catch(IOException iox) {

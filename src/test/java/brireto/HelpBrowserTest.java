@@ -64,6 +64,17 @@ public class HelpBrowserTest {
 			clickLink(jep, "menu page");
 			waitForPage(jep, "/docu/menus.html", "");
 			assertEquals("file", jep.getPage().getProtocol());
+			TestSupport.press(hb.getContentPane(), "<");
+			waitForPage(jep, "/docu/docu.html", "BrireTo edits DNA and protein alignments");
+			TestSupport.press(hb.getContentPane(), ">");
+			waitForPage(jep, "/docu/menus.html", "");
+			TestSupport.press(hb.getContentPane(), "<");
+			clickLink(jep, "menu page");
+			waitForPage(jep, "/docu/menus.html", "");
+			TestSupport.press(hb.getContentPane(), "<");
+			waitForPage(jep, "/docu/docu.html", "BrireTo edits DNA and protein alignments");
+			clickLink(jep, "menu page");
+			waitForPage(jep, "/docu/menus.html", "");
 
 			TestSupport.press(hb.getContentPane(), "Online Help");
 			assertTrue(Preferences.userNodeForPackage(BrireTo.class).getBoolean("help.online", false));
