@@ -180,7 +180,6 @@ public class HelpBrowser extends QuickAlignFenster {
 		// list as the shown page, leaving [B] with B reachable by going forward.
 		if(lastlocation != null) {
 			linkIter.add(lastlocation);
-			lastlocation = null;
 			linkIter.previous();
 		}
 		
