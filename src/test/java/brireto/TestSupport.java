@@ -199,25 +199,28 @@ public final class TestSupport {
 
 	/** Clicks the menu item with this path, e.g. "Edit", "Copy". */
 	public static void menu(javax.swing.JFrame w, String... path) {
-		onEdt(() -> {
-			JMenuBar mb = w.getJMenuBar();
-			JMenuItem it = null;
-			for (int i = 0; i < mb.getMenuCount(); i++) {
-				if (mb.getMenu(i) != null && path[0].equals(mb.getMenu(i).getText())) it = mb.getMenu(i);
-			}
-			for (int k = 1; k < path.length && it != null; k++) {
-				JMenu m = (JMenu) it;
-				m.setSelected(true);
-				m.setSelected(false);
-				it = null;
-				for (int i = 0; i < m.getItemCount(); i++) {
-					if (m.getItem(i) != null && path[k].equals(m.getItem(i).getText())) it = m.getItem(i);
-				}
-			}
-			if (it == null) throw new AssertionError("No menu item " + String.join(" > ", path));
-			it.doClick(0);
-		});
+		onEdt(() -> menuItem(w, path).doClick(0));
 		settle();
+	}
+
+	/** Finds the menu item with this path, opening each menu on the way as the mouse does; call it on the event thread. */
+	public static JMenuItem menuItem(javax.swing.JFrame w, String... path) {
+		JMenuBar mb = w.getJMenuBar();
+		JMenuItem it = null;
+		for (int i = 0; i < mb.getMenuCount(); i++) {
+			if (mb.getMenu(i) != null && path[0].equals(mb.getMenu(i).getText())) it = mb.getMenu(i);
+		}
+		for (int k = 1; k < path.length && it != null; k++) {
+			JMenu m = (JMenu) it;
+			m.setSelected(true);
+			m.setSelected(false);
+			it = null;
+			for (int i = 0; i < m.getItemCount(); i++) {
+				if (m.getItem(i) != null && path[k].equals(m.getItem(i).getText())) it = m.getItem(i);
+			}
+		}
+		if (it == null) throw new AssertionError("No menu item " + String.join(" > ", path));
+		return it;
 	}
 
 	/** Writes a text file in a new temporary folder. */

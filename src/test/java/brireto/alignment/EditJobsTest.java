@@ -27,7 +27,6 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollBar;
@@ -133,11 +132,7 @@ class EditJobsTest {
 	}
 
 	private boolean saveEnabled() {
-		return TestSupport.onEdt(() -> {
-			JMenu m = w.getJMenuBar().getMenu(0);
-			for (int i = 0; i < m.getItemCount(); i++) if (m.getItem(i) != null && "Save...".equals(m.getItem(i).getText())) return m.getItem(i).isEnabled();
-			return false;
-		});
+		return TestSupport.onEdt(() -> TestSupport.menuItem(w, "File", "Save...").isEnabled());
 	}
 
 	private String rows() {

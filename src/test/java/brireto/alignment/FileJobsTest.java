@@ -281,10 +281,7 @@ class FileJobsTest {
 		assertEquals("MKP/MWP", zeilen(w));
 		assertTrue(TestSupport.footer(w).contains("taxa: 2 / chars: 3"));
 		assertEquals(SequenceTable.SQ_TYPE.AMINO, w.getSeqTable().type());
-		assertFalse(TestSupport.onEdt(() -> {
-			javax.swing.JMenu m = w.getJMenuBar().getMenu(0);
-			for (int i = 0;; i++) if (m.getItem(i) != null && "Convert to aminos...".equals(m.getItem(i).getText())) return m.getItem(i).isEnabled();
-		}));
+		assertFalse(TestSupport.onEdt(() -> TestSupport.menuItem(w, "File", "Convert to aminos...").isEnabled()));
 	}
 
 	@Test
