@@ -26,6 +26,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -182,12 +183,29 @@ public final class TestSupport {
 		}
 	}
 
-	/** Opens a window the way File > Open does. */
+	/** Lets the event thread settle until the condition, checked on it, holds; fails after about ten seconds. */
+	public static void waitFor(String what, Callable<Boolean> c) {
+		settle();
+		for (int i = 0; !onEdt(c); i++) {
+			if (i == 30) throw new AssertionError("Still waiting for " + what);
+			settle();
+		}
+	}
+
+	/**
+	 * Opens a window the way File > Open does, and waits until it is shown and laid out after the
+	 * window's timer has closed the second data part, so the first one has its full width.
+	 */
 	public static QuickAlignFensterMitInhalt open(File f) {
 		init();
-		QuickAlignFenster w = onEdt(() -> BrireTo.createSingleBrireToWindow(f));
-		settle();
-		return (QuickAlignFensterMitInhalt) w;
+		QuickAlignFensterMitInhalt w = (QuickAlignFensterMitInhalt) onEdt(() -> BrireTo.createSingleBrireToWindow(f));
+		waitFor("the layout of " + f, () -> {
+			JSplitPane daten = (JSplitPane) find(w.getContentPane(), JSplitPane.class).getRightComponent();
+			Component links = daten.getLeftComponent();
+			return w.isShowing() && daten.getDividerLocation() > links.getPreferredSize().width
+					&& links.getWidth() == daten.getDividerLocation();
+		});
+		return w;
 	}
 
 	/** Closes a window the way File > Close does. */

@@ -297,8 +297,7 @@ class FileJobsTest {
 		Rectangle r = new Rectangle(40, 50, 640, 420);
 		TestSupport.settle();
 		TestSupport.onEdt(() -> w.setBounds(r));
-		TestSupport.settle();
-		for (int i = 0; i < 20 && !TestSupport.onEdt(() -> r.equals(w.getBounds())); i++) TestSupport.settle();
+		TestSupport.waitFor("the new place", () -> r.equals(w.getBounds()));
 		File f = w.getFile();
 		TestSupport.close(w);
 		assertEquals(r, BrireTo.pref.getWindowPref(f).getFrame());
