@@ -3,6 +3,7 @@ package brireto;
 import java.awt.AWTEvent;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
 import java.util.Arrays;
@@ -11,13 +12,15 @@ import java.util.prefs.Preferences;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
+import brireto.prefs.WindowPrefs;
+
 /**
  * Starts the program in its own JVM as the README's start command does, for FileJobsTest, and carries
  * out the steps given as arguments: "answer=A" queues a dialog answer (TestSupport.answer; those before
  * the first other step are queued before the start), "menu=T>M>I" clicks menu item I of menu M in the
  * shown window whose title starts with T, "bounds=T>x,y,w,h" moves that window, "show" prints the shown
- * windows. Prints "dialog TITLE: MESSAGE" for each dialog, and "timeout" if the program still runs
- * after 40 s.
+ * windows with their bounds, and an alignment window's frame in the saved layout after "saved". Prints
+ * "dialog TITLE: MESSAGE" for each dialog, and "timeout" if the program still runs after 40 s.
  */
 public final class StartDriver {
 
@@ -47,8 +50,8 @@ public final class StartDriver {
 		for (String a : Arrays.copyOfRange(args, k, args.length)) {
 			if (a.equals("show")) {
 				for (Frame f : shown()) {
-					java.awt.Rectangle r = f.getBounds();
-					System.out.println("shown " + f.getTitle() + " " + r.x + "," + r.y + "," + r.width + "," + r.height);
+					WindowPrefs wp = f instanceof QuickAlignFenster ? BrireTo.pref.getWindowPref(((QuickAlignFenster) f).getFile()) : null;
+					System.out.println("shown " + f.getTitle() + " " + zahlen(f.getBounds()) + (wp == null ? "" : " saved " + zahlen(wp.getFrame())));
 				}
 			} else if (a.startsWith("answer=")) {
 				TestSupport.answer(a.substring(7));
@@ -65,6 +68,10 @@ public final class StartDriver {
 			System.out.println("done " + a);
 		}
 		System.exit(3);
+	}
+
+	private static String zahlen(Rectangle r) {
+		return r.x + "," + r.y + "," + r.width + "," + r.height;
 	}
 
 	private static Frame[] shown() {

@@ -92,7 +92,10 @@ class FileJobsTest {
 		assertFalse(new File(home, "BrireTo-Data/brireto-lock").exists());
 
 		String zweit = starte(home, 0, "show", "menu=re.pde>File>Close", "show", "menu=Drop Opener>File>Quit");
-		assertTrue(zweit.startsWith("shown re.pde 100,120,700,500\ndone show\ndone menu=re.pde>File>Close\nshown Drop Opener "), zweit);
+		// The restarted window can report 0,0 as its place (see job16ArrangeAnd17LayoutKept), so the place is
+		// checked in the saved layout that placed it.
+		assertTrue(zweit.matches("(?s)shown re\\.pde \\d+,\\d+,700,500 saved 100,120,700,500\ndone show\n"
+				+ "done menu=re\\.pde>File>Close\nshown Drop Opener .*"), zweit);
 
 		assertTrue(new File(home, "BrireTo-Data/brireto-lock").createNewFile());
 		assertTrue(starte(home, 1).contains("Another thread of brireto seems to be already running."));
