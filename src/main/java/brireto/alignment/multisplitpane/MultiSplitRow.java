@@ -128,8 +128,13 @@ public class MultiSplitRow extends JPanel implements MouseWheelListener {
 	}
 	
 	
+	/**
+	 * The split is laid out at once: a resize before its next layout would put the divider back
+	 * where it was.
+	 */
 	public void setDividerLocation(double f) {
 		seqSplit.setDividerLocation(f);
+		seqSplit.validate();
 	}
 	
 	
