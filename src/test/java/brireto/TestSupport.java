@@ -194,7 +194,7 @@ public final class TestSupport {
 
 	/**
 	 * Opens a window the way File > Open does, and waits until it is shown and laid out after the
-	 * window's timer has closed the second data part, so the first one has its full width.
+	 * window's timer has moved the divider that closes the second data part.
 	 */
 	public static QuickAlignFensterMitInhalt open(File f) {
 		init();
