@@ -362,10 +362,11 @@ Returns false if id is null or the window refuses to close, true else.
 
 
 		// When even minimum heights overflow the screen, all top edges are scaled so the last
-		// alignment window ends at the bottom. This divides by the last alignment's offset and
-		// indexes the last alignment, so it assumes at least one alignment window.
+		// alignment window ends at the bottom, or, with no alignment window, the last row of
+		// pherogram windows.
 		if (htot>=screenSize.height)  { 	// this is rather unlikely.
-			float fak = ((float)(screenSize.height-hma[ha.length-1]))/(float)ya[ha.length-1];
+			float fak = ha.length>0 ? ((float)(screenSize.height-hma[ha.length-1]))/(float)ya[ha.length-1]
+					: ((float)(screenSize.height-hmp))/(float)(htot-hmp);
 			for (i=0; i<yp.length; i++) {
 				yp[i] = (int)(yp[i]*fak);
 			}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.Window;
 import java.io.File;
 import java.util.List;
@@ -12,13 +13,14 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import brireto.BrireTo;
+import brireto.BriretoUtil;
 import brireto.QuickAlignFenster;
 import brireto.TestSupport;
 import brireto.alignment.Bereich;
 import brireto.alignment.QuickAlignFensterMitInhalt;
 import brireto.alignment.data.SequenceTable;
 
-/** Jobs 43, 47 and 71: the pherogram window's clip, reverse and save, read back by the alignment. */
+/** Jobs 16, 43, 47 and 71: the pherogram window's arrange, clip, reverse and save, read back by the alignment. */
 class PherogramFensterTest {
 	private static final String BASEN = "GATTACACCGTTAGGC";
 	private PherogramFenster p;
@@ -115,6 +117,21 @@ class PherogramFensterTest {
 		int n = 0;
 		for (Window x : TestSupport.windows()) if (x instanceof PherogramFenster && x.isShowing() && f.equals(((PherogramFenster) x).getFile())) n++;
 		assertEquals(1, n);
+	}
+
+	@Test
+	void job16ArrangeTallTracesWithoutAlignment() throws Exception {
+		File dir = TestSupport.write("x", "").getParentFile();
+		p = trace(scf(dir, "a.scf", BASEN));
+		PherogramFenster q = trace(scf(dir, "b.scf", BASEN));
+		try {
+			int hoch = TestSupport.onEdt(() -> BriretoUtil.getScreenSize().height);
+			for (PherogramFenster f : List.of(p, q)) TestSupport.onEdt(() -> f.setPreferredSize(new Dimension(900, hoch * 2 / 3)));
+			TestSupport.menu(p, "View", "Arrange windows");
+			assertTrue(TestSupport.onEdt(() -> q.getY() > 0 && q.getY() + q.getHeight() <= hoch));
+		} finally {
+			TestSupport.close(q);
+		}
 	}
 
 	@Test
