@@ -192,6 +192,7 @@ public class Pherogram {
             
             // 36 to 39 ist die versionsnummer
             vers= alstext( head, 36 );
+            oldVersion= false;
             if (vers.charAt( 0 ) == '2') {
                 oldVersion= true;
                 brireto.Error.info( "Old scf file format version " + vers ) ;

@@ -1,5 +1,6 @@
 package brireto.pherograms;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -132,6 +134,18 @@ class PherogramFensterTest {
 		} finally {
 			TestSupport.close(q);
 		}
+	}
+
+	@Test
+	void job71Version3FileReadAfterVersion2File() throws Exception {
+		File v3 = scf(TestSupport.write("x", "").getParentFile(), "v3.scf", BASEN);
+		byte[] b = Files.readAllBytes(v3.toPath());
+		b[36] = '2';
+		File v2 = new File(v3.getParentFile(), "v2.scf");
+		Files.write(v2.toPath(), b);
+		Pherogram ph = new Pherogram(v2);
+		ph.read(v3);
+		assertArrayEquals(new Pherogram(v3).dataA, ph.dataA);
 	}
 
 	@Test
