@@ -132,18 +132,22 @@ public class Error {
 	private static boolean dumplock = false;
 	
 	public static void dump() {
-		// Skips a dump that starts while another one is writing.
+		// Skips a dump that starts while another one runs, such as one started by the errors
+		// logged here.
 		if(dumplock) return;
+		dumplock = true;
 		String heimat = System.getProperty("user.home");
 		File prefdir = new File(heimat, "BrireTo-Data");
 		if(!prefdir.exists()) {
 			Error.error("Preferences Folder does not exist. Will create it.");
 			if(!prefdir.mkdir()) {
 				Error.error("Can't create Preferences Folder.");
+				dumplock = false;
 				return;
 			}
 		} else if(!prefdir.isDirectory()) {
 			Error.error(prefdir.getAbsolutePath() + " should be a directory, not a file.");
+			dumplock = false;
 			return;
 		}
 		try {
@@ -164,7 +168,6 @@ public class Error {
 					app = false;
 				} else app = true;
 			}
-			dumplock = true;
 			BufferedWriter aus = new BufferedWriter(new FileWriter(messageFile, app));
 			String pref = "M;";
 			DateFormat df = DateFormat.getDateTimeInstance();

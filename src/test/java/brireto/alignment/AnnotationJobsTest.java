@@ -449,9 +449,17 @@ class AnnotationJobsTest {
 		Error.error("probe for the log");
 		TestSupport.answer("keep");
 		TestSupport.menu(w, "Help", "Errors & Warnings...");
-		JList<?> l = part((Container) window("Errors & Warnings"), JList.class);
+		Window ew = window("Errors & Warnings");
+		JList<?> l = part((Container) ew, JList.class);
 		String last = String.valueOf(l.getModel().getElementAt(l.getModel().getSize() - 1));
 		assertTrue(last.endsWith("] - E - probe for the log"), last);
+		String heim = System.getProperty("user.home");
+		System.setProperty("user.home", TestSupport.write("BrireTo-Data", "").getParent());
+		try {
+			for (int i = 0; i <= 200; i++) Error.info("entry " + i + " while the data folder is a file");
+		} finally {
+			System.setProperty("user.home", heim);
+		}
 		Constructor<?> k = Class.forName("brireto.phydeappwindow").getDeclaredConstructor();
 		k.setAccessible(true);
 		JFrame drop = TestSupport.onEdt(() -> (JFrame) k.newInstance());
