@@ -97,7 +97,7 @@ public class ErrorWindow implements ItemListener {
 			} else if(e.type == Error.WARNING && selected[1]) {
 				pref = "W - ";
 				zeige = true;
-			} else if(selected[2]) {
+			} else if(e.type == Error.NOTE && selected[2]) {
 				zeige = true;
 			}
 			if(zeige)

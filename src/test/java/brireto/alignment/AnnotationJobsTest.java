@@ -453,6 +453,9 @@ class AnnotationJobsTest {
 		JList<?> l = part((Container) ew, JList.class);
 		String last = String.valueOf(l.getModel().getElementAt(l.getModel().getSize() - 1));
 		assertTrue(last.endsWith("] - E - probe for the log"), last);
+		TestSupport.press((Container) ew, "Errors");
+		TestSupport.press((Container) ew, "Messages");
+		for (int i = 0; i < l.getModel().getSize(); i++) assertFalse(String.valueOf(l.getModel().getElementAt(i)).contains("probe for the log"));
 		String heim = System.getProperty("user.home");
 		System.setProperty("user.home", TestSupport.write("BrireTo-Data", "").getParent());
 		try {
