@@ -137,15 +137,15 @@ public class ColorSchemeDialog extends JDialog
       changed=false;
 
       tint=i;
+      // The table is reloaded only for another scheme, so reselecting the current one keeps its
+      // unsaved edits.
+      if (i==1)
+        thetable.set_amino();
+      else if (i==0)
+        thetable.set_nucleotide();
+      else if (i==2)
+        thetable.set_pherogram();
     }
-    // The table is reloaded even when i equals tint, so reselecting the current scheme throws away
-    // unsaved edits without asking.
-    if (i==1)
-      thetable.set_amino();
-    else if (i==0)
-      thetable.set_nucleotide();
-    else if (i==2)
-      thetable.set_pherogram();
   }
 
   public class TabellenAuswahl extends JPanel implements ActionListener

@@ -387,6 +387,7 @@ class AnnotationJobsTest {
 			mouse(part((Container) d, brireto.dialogs.ColorSchemeDialog.Palette.class), 2, 42, 1);
 			JColorChooser cc = part((Container) d, JColorChooser.class);
 			TestSupport.onEdt(() -> cc.setColor(new Color(10, 20, 200)));
+			TestSupport.onEdt(() -> TestSupport.find((Container) d, JComboBox.class).setSelectedIndex(0));
 			TestSupport.answer("Yes");
 			TestSupport.press(d, "Close");
 			assertEquals(new Color(10, 20, 200), pixel(0, 0));
