@@ -79,6 +79,9 @@ public class versionchecker extends Thread {
 				dort = new URL(	"http", proxyaddress, proxyport, "http://www.seqeditor.example/brireto-version");
 			}
 			URLConnection cont = dort.openConnection();
+			// Connecting and each read give up after 30 s, which ends in the warning below.
+			cont.setConnectTimeout(30000);
+			cont.setReadTimeout(30000);
 			InputStream ein = cont.getInputStream();
 			
 			int ch;

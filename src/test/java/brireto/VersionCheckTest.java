@@ -10,6 +10,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -74,5 +76,20 @@ public class VersionCheckTest {
 			stub.waitFor();
 		}
 		assertEquals("No connection to internet.\nPlease check the connection settings.", check(vf, "0.9972"));
+	}
+
+	@Test
+	void stalledServerEndsInTheWarning() throws Exception {
+		TestSupport.init();
+		try (ServerSocket stumm = new ServerSocket(0)) {
+			Preferences apref = Preferences.userNodeForPackage(BrireTo.class);
+			apref.putInt("net.connectype", 2);
+			apref.put("net.proxyaddress", "localhost");
+			apref.putInt("net.proxyport", stumm.getLocalPort());
+			TestSupport.messages.clear();
+			SwingUtilities.invokeLater(() -> new versionchecker());
+			for (int i = 0; i < 45 && TestSupport.messages.isEmpty(); i++) Thread.sleep(1000);
+			assertEquals("No connection to internet.\nPlease check the connection settings.", String.join("|", TestSupport.messages));
+		}
 	}
 }
