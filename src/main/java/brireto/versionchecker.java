@@ -82,12 +82,11 @@ public class versionchecker extends Thread {
 			// Connecting and each read give up after 30 s, which ends in the warning below.
 			cont.setConnectTimeout(30000);
 			cont.setReadTimeout(30000);
-			InputStream ein = cont.getInputStream();
-			
 			int ch;
 			String text="";
-			while((ch=ein.read()) != -1) text += (char)ch;
-			ein.close();
+			try (InputStream ein = cont.getInputStream()) {
+				while((ch=ein.read()) != -1) text += (char)ch;
+			}
 			float version = Float.parseFloat(text);
 
 			// 0.9971 is this program's own version; a higher remote value means an update exists,
