@@ -15,7 +15,7 @@ public class progressDialog extends JFrame
 {
 	private static final long serialVersionUID = 1L;
 	public JProgressBar bar;
-	public boolean stopp = false;
+	public volatile boolean stopp = false;
 	
 	public
 	progressDialog( int maxval)
