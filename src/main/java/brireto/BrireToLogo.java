@@ -144,6 +144,7 @@ public class BrireToLogo extends JPanel {
 	public void vermaul(String s)	{
 		if (s!=null)  {
 			info.setText(s);
+			if (infoTimer!=null) infoTimer.stop();
 			infoTimer = new Timer(3000, new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					info.setText(BriretoConstants.DiesesProgramm);
