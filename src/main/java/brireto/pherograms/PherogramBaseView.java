@@ -113,7 +113,6 @@ protected void paintComponent(Graphics g) {
 	for ( i=frst; i<pher.nbases && pher.peaks[i] <= be; i++) {
 	    int w;
 	    ch = (char)pher.bases[i];
-	    w = fm.charWidth(ch) / 2;
 	    switch ( ch ) {
 	    case 'A': g2d.setColor ( ct.getcolor ( (byte)'A'));
 	        break;
@@ -131,9 +130,9 @@ protected void paintComponent(Graphics g) {
 	             }
 	    }
 
-	    // drawBytes draws the raw byte at index i, so the '?' substitution above only affects the
-	    // width measurement, not the glyph drawn.
-	    g2d.drawBytes (pher.bases,i,1, Math.round (pher.peaks[i]*samplewidth - w), 22);
+	    // Measured and drawn after the switch, so an unprintable base shows as '?'.
+	    w = fm.charWidth(ch) / 2;
+	    g2d.drawString (String.valueOf(ch), Math.round (pher.peaks[i]*samplewidth - w), 22);
 	}
 
 	// draw base number markers (every 10th) only for visible samples
