@@ -272,8 +272,10 @@ public PherogramBasesTransferHandler() {
 	}
 
 	protected Transferable createTransferable(JComponent c) {
-		// exportBasesData returns null when nothing is selected.
-		return new StringSelection(((PherogramBaseView) c).exportBasesData());
+		// exportBasesData returns null when nothing is selected; no transferable then leaves the
+		// clipboard as it is.
+		String s = ((PherogramBaseView) c).exportBasesData();
+		return s == null ? null : new StringSelection(s);
 	}
 
 	public int getSourceActions(JComponent c) {
