@@ -286,7 +286,7 @@ public class BriretoPrefs {
                         ap.nucleotideTable = ct;
                     else if (item.equals("aminotable"))
                         ap.aminoTable = ct;
-                    else
+                    else if (item.equals("pherogramtable"))
                         ap.pherogramTable = ct;
                 } else if (item.equals("entrytemplates")) {
                  // A count comes first, followed by that many triples: number, quoted title and
