@@ -76,9 +76,8 @@ public class AboutDialog extends JDialog
     setContentPane(cPane);
     pack();
     setLocationRelativeTo(su);
-    // Because the dialog is modal this call blocks, so the close operation below is set only after
-    // the dialog has been closed.
-    setVisible(true);
+    // Set before the modal, blocking setVisible, so the window's close button disposes the dialog.
     setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+    setVisible(true);
   }
 }
