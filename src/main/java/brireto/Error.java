@@ -168,19 +168,19 @@ public class Error {
 					app = false;
 				} else app = true;
 			}
-			BufferedWriter aus = new BufferedWriter(new FileWriter(messageFile, app));
-			String pref = "M;";
-			DateFormat df = DateFormat.getDateTimeInstance();
-			for(eintrag e : list) {
-				if(e.type == ERROR) pref = "E;";
-				else if(e.type == WARNING) pref = "W;";
-				else pref = "M;";
+			try (BufferedWriter aus = new BufferedWriter(new FileWriter(messageFile, app))) {
+				String pref = "M;";
+				DateFormat df = DateFormat.getDateTimeInstance();
+				for(eintrag e : list) {
+					if(e.type == ERROR) pref = "E;";
+					else if(e.type == WARNING) pref = "W;";
+					else pref = "M;";
 				
-				// One line per entry, for example "<date time>;W;text", with E, W or M after the
-				// date.
-				aus.write(df.format(e.zeit) + ";" + pref + e.s + "\n");
+					// One line per entry, for example "<date time>;W;text", with E, W or M after the
+					// date.
+					aus.write(df.format(e.zeit) + ";" + pref + e.s + "\n");
+				}
 			}
-			aus.close();
 			// After an IOException the list is kept, so its entries are written by the next dump.
 			list.clear();			
 		} catch(IOException e) {}		
