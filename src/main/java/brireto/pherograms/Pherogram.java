@@ -158,8 +158,8 @@ public class Pherogram {
         if (!fp.exists()) {
             throw new PherogramError(); // comment: file does not exist
         }
+        BufferedInputStream r= null;
         try {
-            BufferedInputStream r;
             String s= fp.getName().toLowerCase();
             // The format is chosen by the name suffix, ignoring case.
             if (s.endsWith( ".scf" ))
@@ -280,6 +280,8 @@ public class Pherogram {
         } catch (IOException ex) {
         	brireto.Error.error("Pherogram: IOEXception");
             throw new  PherogramError();
+        } finally {
+            if (r != null) try { r.close(); } catch (IOException ex) {}
         }
         
         //fixup (undelta, e.g.)
@@ -338,6 +340,7 @@ public class Pherogram {
     public void write( File theFile, boolean compress ) throws PherogramError {
        if (theFile.exists())
            throw new PherogramError(); // comment: file  exists (no overwrite)
+       BufferedOutputStream aus= null;
         try {
            // Data are always written in the original orientation. The reversed view is restored
            // after the stream is closed.
@@ -346,7 +349,6 @@ public class Pherogram {
                 reverse_complement();
 
             // verschaffe einen Ausgabe-strom
-            BufferedOutputStream aus;
             if (compress)
                 aus= new BufferedOutputStream( new GZIPOutputStream( new FileOutputStream( theFile ) ) );
             else
@@ -465,6 +467,8 @@ public class Pherogram {
         } catch (IOException ex) {
         	brireto.Error.error("Pherogram: IOException");
         	throw new PherogramError();
+        } finally {
+            if (aus != null) try { aus.close(); } catch (IOException ex) {}
         }
     }
 
