@@ -2239,10 +2239,10 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 
 		if (this.is_dirty())
 		{
-			// Yes saves first, No closes without saving, and Cancel or closing the dialog keeps
-			// the window open.
+			// Yes saves first and keeps the window open if nothing was saved, No closes without
+			// saving, and Cancel or closing the dialog keeps the window open.
 			int res = JOptionPane.showConfirmDialog(this, "Window \"" + this.getTitle() + "\" is not saved.\nSave now?", "Unsaved data", JOptionPane.YES_NO_CANCEL_OPTION);
-			if (res == JOptionPane.YES_OPTION) perform_save();
+			if (res == JOptionPane.YES_OPTION) { perform_save(); if (is_dirty()) return false; }
 			else if ((res == JOptionPane.CANCEL_OPTION) || (res == JOptionPane.CLOSED_OPTION)) return false;
 		}
 		// check if sub processes are still running.

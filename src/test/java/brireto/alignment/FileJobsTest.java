@@ -129,6 +129,9 @@ class FileJobsTest {
 		TestSupport.menu(neu, "File", "Close");
 		assertEquals("Window \"<Untitled>\" is not saved.\nSave now?", TestSupport.messages.get(0));
 		assertTrue(neu.isShowing());
+		TestSupport.answer("Yes", "Cancel");
+		TestSupport.menu(neu, "File", "Close");
+		assertTrue(neu.isShowing());
 		TestSupport.answer("No");
 		TestSupport.menu(neu, "File", "Close");
 		assertFalse(neu.isShowing());
