@@ -44,7 +44,9 @@ public class AlignmentInfo {
 			general += "\nProject data in directory\n   "+dir.getName()+"\n";
 			general += "\nDirectory contents:\n";
 			general += "\n-- BrireTo files:\n";
+			// list() gives null for a folder that is gone or cannot be read; it then lists nothing.
 			alle = dir.list(new pdefilter());
+			if (alle == null) alle = new String[0];
 			for (int i=0;i<alle.length;i++) {
 				// list() returns bare names, so getName() gives the name unchanged.
 				File tmp = new File(alle[i]);
@@ -52,12 +54,14 @@ public class AlignmentInfo {
 			}
 			general += "\n-- Pherogram files:\n";
 			alle = dir.list(new pherogramfilter());
+			if (alle == null) alle = new String[0];
 			for (int i=0;i<alle.length;i++) {
 				File tmp = new File(alle[i]);
 				general += tmp.getName()+"\n"; 
 			}
 			general += "\n-- Other files:\n";
 			alle = dir.list(new otherfilter());
+			if (alle == null) alle = new String[0];
 			for (int i=0;i<alle.length;i++) {
 				File tmp = new File(alle[i]);
 				general += tmp.getName()+"\n"; 

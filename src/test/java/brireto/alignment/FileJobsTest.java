@@ -273,6 +273,16 @@ class FileJobsTest {
 		TestSupport.menu(w, "File", "File settings...");
 		assertEquals("You must save, close and reopen this window\nfor the changes to take effect.", TestSupport.messages.get(3));
 		assertEquals(SequenceTable.SQ_TYPE.AMINO, w.getSeqTable().type());
+		assertTrue(proj.delete());
+		TestSupport.answer("keep");
+		TestSupport.onEdt(() -> w.do_info());
+		TestSupport.settle();
+		Window info = TestSupport.onEdt(() -> {
+			for (Window x : TestSupport.windows()) if (x.isShowing() && x instanceof javax.swing.JDialog && "Info".equals(((javax.swing.JDialog) x).getTitle())) return x;
+			return null;
+		});
+		assertNotNull(info);
+		TestSupport.onEdt(() -> info.dispose());
 	}
 
 	@Test
