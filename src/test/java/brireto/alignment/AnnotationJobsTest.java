@@ -32,6 +32,7 @@ import brireto.alignment.data.SequenceTable;
 import brireto.alignment.multisplitpane.DatenbereichViewerEditable;
 import brireto.alignment.multisplitpane.HeaderRule;
 import brireto.alignment.multisplitpane.HeaderbereichViewer;
+import brireto.alignment.multisplitpane.NGScrollPane;
 import brireto.dialogs.find_settings;
 import brireto.prefs.BriretoPrefs;
 import brireto.sets.AlignmentLabel;
@@ -239,7 +240,15 @@ class AnnotationJobsTest {
 		TestSupport.close(w);
 		opened.clear();
 		opened.add(w = TestSupport.open(f));
-		assertEquals(500, part(w.getContentPane(), HeaderbereichViewer.class).getColumnInfo().weiten[1]);
+		HeaderbereichViewer h2 = part(w.getContentPane(), HeaderbereichViewer.class);
+		assertEquals(500, h2.getColumnInfo().weiten[1]);
+		HeaderRule r = part(w.getContentPane(), HeaderRule.class);
+		int links = h2.getColumnInfo().starts[1] + 100;
+		TestSupport.onEdt(() -> ((NGScrollPane) r.getParent().getParent()).setLeftValue(links, true));
+		assertEquals(links, r.getLeft());
+		TestSupport.answer("text=300");
+		mouse(r, 3, 5, 2);
+		assertEquals(300, h2.getColumnInfo().weiten[1]);
 	}
 
 	@Test

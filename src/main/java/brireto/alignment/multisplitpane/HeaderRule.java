@@ -69,12 +69,14 @@ public class HeaderRule extends AbstractNGScrollClient {
 				// welche Spalte soll breiter gemacht werden??
 				int w = 0;
 				int idx = 0;
+				// The columns are painted shifted left by the scroll offset, so it is added back.
+				int x = e.getX() + getLeft();
 				HeaderColumnInfo.SpaltenEintrag se = info.spalten.get(0);
 				// If the click lies past the last column, idx ends equal to the size and no dialog
 				// is shown.
 				for (idx = 0; idx < info.spalten.size(); idx++) {
 					se = info.spalten.get(idx);
-					if (w <= e.getX() && e.getX() < w + se.width)
+					if (w <= x && x < w + se.width)
 						break;
 					w += se.width;
 				}
