@@ -40,6 +40,7 @@ import org.junit.jupiter.api.Test;
 import brireto.TestSupport;
 import brireto.alignment.multisplitpane.DatenbereichViewerEditable;
 import brireto.alignment.multisplitpane.HeaderbereichViewer;
+import brireto.alignment.multisplitpane.NGScrollPane;
 import brireto.alignment.multisplitpane.SmartRule;
 import brireto.sets.AlignmentLabel;
 
@@ -283,9 +284,12 @@ class EditJobsTest {
 		TestSupport.settle();
 		assertEquals(List.of(3, 3, 3), List.of(head().getTop(), d.getTop(), d2.getTop()));
 		key(d, KeyEvent.VK_END, 0);
-		assertEquals(400 - d.numVisibleCols() - 1, d.getLeft());
+		assertEquals(400 - d.numVisibleCols() + 1, d.getLeft());
 		key(d, KeyEvent.VK_HOME, 0);
 		assertEquals(0, d.getLeft());
+		NGScrollPane p = (NGScrollPane) d.getParent().getParent();
+		TestSupport.onEdt(() -> p.scrollto_vert(59, 1));
+		assertEquals(59 - d.numVisibleRows() + 1, d.getTop());
 		int bw = d.getBlockWidth(), fi = w.getFontStil().get_stilindex();
 		TestSupport.onEdt(() -> d.dispatchEvent(new MouseWheelEvent(d, MOUSE_WHEEL, 0, CTRL_DOWN_MASK, 5, 5, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1)));
 		TestSupport.settle();

@@ -223,15 +223,15 @@ public class NGScrollPane extends JComponent {
 	
 	
 	/**
-	 * A negative align puts pos at the left edge; zero centres it. For example, 40 visible columns
-	 * and pos 100 give left 80.
+	 * A negative align puts pos at the left edge, a positive one at the right edge; zero centres it.
+	 * For example, 40 visible columns and pos 100 give left 80 when centred and 61 at the right edge.
 	 */
 	public void scrollto_hor(int pos, int align) {
 		int pp;
 		if (align < 0) {
 			pp = pos;
 		} else if (align > 0) {
-			pp = pos - dPane.numVisibleCols() - 1;
+			pp = pos - dPane.numVisibleCols() + 1;
 		} else {
 			pp = pos - dPane.numVisibleCols() / 2;
 		}
@@ -255,7 +255,7 @@ public class NGScrollPane extends JComponent {
 		if (align < 0) {
 			pp = pos;
 		} else if (align > 0) {
-			pp = pos - dPane.numVisibleRows() - 1;
+			pp = pos - dPane.numVisibleRows() + 1;
 		} else {
 			pp = pos - dPane.numVisibleRows() / 2;
 		}
