@@ -290,6 +290,8 @@ class EditJobsTest {
 		NGScrollPane p = (NGScrollPane) d.getParent().getParent();
 		TestSupport.onEdt(() -> p.scrollto_vert(59, 1));
 		assertEquals(59 - d.numVisibleRows() + 1, d.getTop());
+		NGScrollPane ohne = TestSupport.onEdt(() -> new NGScrollPane(new DatenbereichViewerEditable(w), new SmartRule(w), w.getMultiSplitRow(), NGScrollPane.SCROLLBAR_NONE, "ohne"));
+		TestSupport.onEdt(() -> ohne.paint(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics()));
 		int bw = d.getBlockWidth(), fi = w.getFontStil().get_stilindex();
 		TestSupport.onEdt(() -> d.dispatchEvent(new MouseWheelEvent(d, MOUSE_WHEEL, 0, CTRL_DOWN_MASK, 5, 5, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1)));
 		TestSupport.settle();

@@ -93,8 +93,8 @@ public class NGScrollPane extends JComponent {
 				add(vsb, BorderLayout.WEST);
 			else
 				add(vsb, BorderLayout.EAST);
+			vsb.setFocusable(false);
 		}
-		vsb.setFocusable(false);
 		
 		// Clicking the rule moves focus to the body.
 		therule.addMouseListener(new claimFocusHandler());
@@ -122,14 +122,16 @@ public class NGScrollPane extends JComponent {
 		
 		// vertikale Bildlaufleiste aktualisieren
 		
-		extent = dPane.numVisibleRows() - 1;
-		max = dPane.getYmax();
-		
-		vsb.setEnabled(extent < max);
-		value = Math.max(0, Math.min(vsb.getValue(), max - extent));
-		vsb.setValues(value, extent, 0, max);
-		
-		vsb.setBlockIncrement(extent - 1);
+		if (vsb != null) {
+			extent = dPane.numVisibleRows() - 1;
+			max = dPane.getYmax();
+			
+			vsb.setEnabled(extent < max);
+			value = Math.max(0, Math.min(vsb.getValue(), max - extent));
+			vsb.setValues(value, extent, 0, max);
+			
+			vsb.setBlockIncrement(extent - 1);
+		}
 		
 		super.paint(g);
 	}
