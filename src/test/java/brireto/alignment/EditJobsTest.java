@@ -446,6 +446,10 @@ class EditJobsTest {
 		click(h, 20, 3 * bh - bh / 2 + 1, 0, 1);
 		assertEquals("beta gamma alpha", names());
 		assertEquals("Sel: 3 (all)", sel());
+		TestSupport.menu(w, "Edit", "Move sequences");
+		dataClick(1, 0, 0);
+		assertFalse(footerHas("Moving.."));
+		assertEquals("Sel: 3 (all)", sel());
 	}
 
 	private String names() {

@@ -216,6 +216,7 @@ public class DatenbereichViewerEditable  extends DatenbereichViewer {
 			if(finhalt.isMovingVert()){ // MOVE VERTICAL
         		finhalt.moveto_stop();
         		e.consume();
+				firstClickInSelection = false;
 				return;
         	}
 			// ELSE

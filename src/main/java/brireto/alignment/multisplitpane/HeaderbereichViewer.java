@@ -378,6 +378,7 @@ public class HeaderbereichViewer extends AbstractNGScrollClient
 		{
 		    info.finhalt.moveto_stop();
 		    e.consume();
+		    firstClickInSelection=false;
 		    return;
 		}
 		longRangeMove=false;
