@@ -113,6 +113,8 @@ public class DatenbereichViewerEditable  extends DatenbereichViewer {
 	    map.put(TransferHandler.getPasteAction().getValue(Action.NAME),null);
 	    getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,0),null);
 	    getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE,0),null);
+		unregisterKeyboardAction(KeyStroke.getKeyStroke('<'));
+		unregisterKeyboardAction(KeyStroke.getKeyStroke('>'));
 		havehandler=false;
     }
     /**
