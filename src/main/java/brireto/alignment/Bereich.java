@@ -91,7 +91,7 @@ public class Bereich extends Rectangle {
 		} else {
 			// do intersection with row rectangles
 			// compare row positions
-			return ((arg.y+arg.height+1 >= y) && (y+height+1 >= arg.y));
+			return ((arg.y+arg.height+1 > y) && (y+height+1 > arg.y));
 		}
 	}
 }
