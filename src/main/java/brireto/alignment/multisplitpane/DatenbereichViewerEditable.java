@@ -277,6 +277,7 @@ public class DatenbereichViewerEditable  extends DatenbereichViewer {
 				oldRect.height = oldRect.width = 0;
 				gd.setStroke(duenn);
 				gd.setPaintMode();
+				gd.dispose();
         	}
         }
         /**
@@ -320,6 +321,7 @@ public class DatenbereichViewerEditable  extends DatenbereichViewer {
 				oldRect.width=newRect.width; oldRect.height=newRect.height;
 				gd.setStroke(duenn);
 				gd.setPaintMode();
+				gd.dispose();
    			}
         }
         /**

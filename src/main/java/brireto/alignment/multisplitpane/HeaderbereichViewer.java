@@ -409,6 +409,7 @@ public class HeaderbereichViewer extends AbstractNGScrollClient
 
 		    gd.fillRect(oldRect.x, oldRect.y, oldRect.width, oldRect.height);
 		    gd.setPaintMode();
+		    gd.dispose();
 
 		    // Reset Dragging rectangle
 		    oldRect.x=-10;
@@ -468,6 +469,7 @@ public class HeaderbereichViewer extends AbstractNGScrollClient
 			gd.fillRect(oldRect.x, oldRect.y, oldRect.width, oldRect.height);
 			gd.fillRect(newRect.x, newRect.y, newRect.width, newRect.height);
 			gd.setPaintMode();
+			gd.dispose();
 			oldRect.x=newRect.x;
 			oldRect.y=newRect.y;
 			oldRect.width=newRect.width;
