@@ -2206,7 +2206,15 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 							return;
 						// The entered transparency is clamped to 0..255 and stored as alpha 255
 						// minus that value. For example, entering 100 gives alpha 155.
-						transp = Integer.parseInt(cnum);
+						try
+						{
+							transp = Integer.parseInt(cnum);
+						}
+						catch (NumberFormatException nux)
+						{
+							Error.displayError("'" + cnum + "' is not a valid transparency");
+							return;
+						}
 						if (transp < 0)
 							transp = 0;
 						else if (transp > 255)

@@ -83,7 +83,13 @@ public class HeaderRule extends AbstractNGScrollClient {
 				if (idx < info.spalten.size()) {
 					String s = JOptionPane.showInputDialog("Width of Column \""+se.title+"\"", se.width);
 					if (s != null && s.length() > 0) {
-						int newWidth = Integer.valueOf(s);
+						int newWidth;
+						try {
+							newWidth = Integer.valueOf(s);
+						} catch (NumberFormatException nux) {
+							brireto.Error.displayError("'" + s + "' is not a valid width");
+							return;
+						}
 						// Widths are kept within 20 to 500, except -1, which stays. A negative
 						// prefwidth makes update return the column to automatic width.
 						if (newWidth < 20 && newWidth != -1)

@@ -150,7 +150,13 @@ finhalt.displaySelection();
 int p = table.GlobalToLocal(h);
 String s = javax.swing.JOptionPane.showInputDialog(null, "Change index for column "+p+" into", "Index shift", javax.swing.JOptionPane.QUESTION_MESSAGE);
 if (s != null) {
-Integer value = Integer.valueOf(s);
+Integer value;
+try {
+value = Integer.valueOf(s);
+} catch (NumberFormatException nux) {
+brireto.Error.displayError("'" + s + "' is not a valid index");
+return;
+}
 // Shifts the offset so that column p is displayed with the entered index. With p=10, offset 0 and
 // input 1, the new offset is 9.
 table.set_offset(-value.intValue()+p+table.get_offset());
