@@ -241,7 +241,8 @@ public class HeaderbereichViewer extends AbstractNGScrollClient
     @Override
     public Point getToolTipLocation(MouseEvent e) {
 	Point p=e.getPoint();
-	int nv=getTop()+p.y / info.stil.baseRectSize.height;
+	// The tip is placed in component pixels, so the scroll offset is left out.
+	int nv=p.y / info.stil.baseRectSize.height;
 	final int tipheight=16;
 	// Centres a tip assumed 16 pixels high on row nv; e.g. bh=20, nv=2 gives 40+10-8-1=41.
 	nv=nv*info.stil.baseRectSize.height+info.stil.baseRectSize.height/2-tipheight/2-1;
