@@ -639,7 +639,7 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 	public boolean viewMixed() { return mixedsubansicht; }
 	public void setViewMixed(boolean m) { mixedsubansicht = m; getMultiSplitRow().update();}
 
-	public boolean charsetEditorVisible(){if (thecharseteditorpane == null) return true; else return false;}
+	public boolean charsetEditorVisible(){if (thecharseteditorpane == null) return false; else return true;}
 
 	public MultiSplitRow getMultiSplitRow(){ return theRow; }
 
