@@ -353,7 +353,7 @@ public class NEXUSParser {
         int mode = -1;
         Integer parsed;
         int n;
-        while (st.nextToken() != ';') {
+        while (st.nextToken() != ';' && st.ttype != StreamTokenizer.TT_EOF) {
             if (st.ttype == StreamTokenizer.TT_WORD) {
                 if (mode < 0) {
                     if (st.sval.equalsIgnoreCase("ntax")) mode = 0;
@@ -378,7 +378,7 @@ public class NEXUSParser {
      */
     private void read_nexus_format() throws java.io.IOException {
         int mode = -1;
-        while (st.nextToken() != ';') {
+        while (st.nextToken() != ';' && st.ttype != StreamTokenizer.TT_EOF) {
             if (st.ttype == StreamTokenizer.TT_WORD) {
                 if (mode < 0) {
                     if (st.sval.equalsIgnoreCase("datatype")) mode = 0;
@@ -404,6 +404,7 @@ public class NEXUSParser {
                 }
             }
         }
+        if (st.ttype == StreamTokenizer.TT_EOF) fehler("read_nexus_format: Missing ';'");
     }
 
     /**
