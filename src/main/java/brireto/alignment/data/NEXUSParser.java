@@ -114,6 +114,9 @@ public class NEXUSParser {
         // comments starting with '!' are shown to the user
         ausgabe = (st.nextToken() == '!');
         b = 1;
+        // The character read for the '!' test counts as well, so "[]" and "[[a] b]" end where they close.
+        if (st.ttype == '[') b++;
+        else if (st.ttype == ']') b--;
         while (b > 0) {
             ch = st.nextToken();
             if (ch == '[') b++;
