@@ -215,6 +215,9 @@ public class QAFileReader {
 		while (read_tag())
 			;
 
+		if (stable == null)
+			fehler("Missing <alignment>");
+
 		// Ueberpruefe, ob alle Checksums exakt sind
 		try {
 		// A checksum left at -1 means no cs1 was given and only produces a warning, while a
