@@ -77,6 +77,7 @@ public class FASTAParser {
 			continue;
 		    }
 		    if (!Character.isWhitespace((char)ch)) {
+			ch=Character.toUpperCase(ch); // lowercase bases count like uppercase ones
 			zeill++;
 			ntotal++;
 			if (ch=='A' || ch=='C' || ch=='G' || ch=='T') {
@@ -93,9 +94,9 @@ public class FASTAParser {
 
 		bufr.close();
 
-		// Nucleotide share among characters that are not '?', '-' or 'N'; e.g. 90 ACGT out of 100
-		// relevant gives 0.9, so NUCLEOTIDE. With no relevant characters this is 0/0 = NaN, which
-		// fails the comparison and yields AMINO.
+		// Nucleotide share among characters that are not '?', '-' or 'N', in either case; e.g. 90
+		// ACGT out of 100 relevant gives 0.9, so NUCLEOTIDE. With no relevant characters this is
+		// 0/0 = NaN, which fails the comparison and yields AMINO.
 		double ratio = ((double)nnucl)/nrelevant;
 		if (ratio > 0.85) {
 		  finf.typ = SequenceTable.SQ_TYPE.NUCLEOTIDE;
