@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import brireto.BrireTo;
 import brireto.TestSupport;
 import brireto.alignment.data.SequenceTable;
+import brireto.sets.SetOfIntegers;
 
 /** Jobs 1-2, 4-17 and 72: start, quit and restart, the file menu, window arrangement and layout. */
 class FileJobsTest {
@@ -252,6 +253,18 @@ class FileJobsTest {
 				+ "MATRIX\na_one  GTAC\nb      GTTC\n;\nEND;\n"), text);
 		assertTrue(text.endsWith("\n\n[End of File]\n"), text);
 		assertTrue(w.is_dirty());
+		TestSupport.onEdt(() -> {
+			SequenceTable t = w.getSeqTable();
+			t.getTaxonSetList().add("t");
+			t.getHead(1).inSets = new SetOfIntegers();
+			t.getHead(1).inSets.add(1);
+			t.set_auswahl(new Bereich(2, 1, 3, 0));
+		});
+		File nex2 = new File(fas.getParentFile(), "e2.nex");
+		TestSupport.answer("Only selection", "file=" + nex2);
+		TestSupport.menu(w, "File", "Export as ...", "NEXUS");
+		text = TestSupport.read(nex2);
+		assertTrue(text.contains("NTAX=1 NCHAR=4;") && text.contains("\nTaxSet t = 1;\nEND;\n"), text);
 	}
 
 	@Test

@@ -526,10 +526,10 @@ public class QAFileSaver implements Runnable {
                         SequenceHeader hd = table.getHead(i);
                         if (hd.inSets!=null) {
                             // Taxon set numbers in inSets start at 1, so set k is looked up as
-                            // k+1. Members are written as 1-based row numbers of the whole table
-                            // (i+1).
+                            // k+1. Members are written as 1-based row numbers of the written
+                            // matrix (i-b.y+1).
                             if (hd.inSets.contains(k+1))
-                                diesesSet.add(i + 1);
+                                diesesSet.add(i - b.y + 1);
                         }
                     }
                     // A taxon set with no member among the written rows is left out.
