@@ -228,11 +228,15 @@ class FileJobsTest {
 		TestSupport.answer("file=" + f, "Cancel");
 		TestSupport.menu(w, "File", "Save as...");
 		assertEquals("File s.pde already exists.\nOverwrite?", TestSupport.messages.get(0));
+		TestSupport.answer("text=a<b & \"c\\d\"");
+		TestSupport.menu(w, "File", "File settings...");
+		TestSupport.menu(w, "File", "Save...");
 		TestSupport.close(w);
 		QuickAlignFensterMitInhalt wieder = TestSupport.open(f);
 		assertEquals("s.pde", wieder.getTitle());
 		assertEquals("ACGTTCGTAC/ACGTACGTAC", zeilen(wieder));
 		assertEquals("a one", wieder.getSeqTable().get_name(1));
+		assertEquals("a<b & \"c\\d\"", wieder.getSeqTable().descriptionbyuser);
 		assertFalse(wieder.is_dirty());
 	}
 

@@ -172,7 +172,7 @@ public class QAFileSaver implements Runnable {
                 aus.write(">");
             }
             aus.write("<description>");
-            aus.write(table.descriptionbyuser);
+            aus.write(BriretoUtil.make_quotable(table.descriptionbyuser));
             aus.write("</description>");
             // The dimensions are refreshed here, before numcols() and numrows() go into the width
             // and height attributes.
