@@ -220,6 +220,7 @@ class AnnotationJobsTest {
 			TestSupport.press(d, "OK");
 			String p = TestSupport.read(new File(System.getProperty("user.home"), "BrireTo-Data/prefs"));
 			assertTrue(p.contains("entrytemplates = 1 32 \"Length\" NUMBER"), p);
+			assertEquals(4, BrireTo.pref.getSeqEntryTemplateList().indexOfFirstPublicTemplate());
 			open(FAS);
 			TestSupport.menu(w, "Taxa", "Sort by", "Length");
 			assertEquals("Length", w.getSeqTable().getSeqEntryTemplateList().getByID(32).title);

@@ -41,7 +41,7 @@ public class SeqEntryTemplateList extends Vector<SeqEntryTemplate> {
 		if (ein == null) filldefault();
 		else {
 			addAll(ein);
-			iofpt = 0;
+			iofpt = ein.iofpt;
 		}
 		//template-system is not updated TODO: update it
 	}
