@@ -91,6 +91,12 @@ public class alignmentwrapper {
 	    GapL = new GapChangeList();
 	    submitData(aus);
 	} catch (java.io.IOException ex) {
+	    // Without a process no output thread ends the run, so the failure is shown and the dialog
+	    // told here.
+	    if (theProcess == null) {
+		brireto.Error.displayError("Failed to start muscle");
+		muscd.fertig();
+	    }
 	    killatend();
 	}
     }

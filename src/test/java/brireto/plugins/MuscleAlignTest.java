@@ -96,6 +96,8 @@ public class MuscleAlignTest {
 	void missingProgramDoesNotHang() throws Exception {
 		QuickAlignFensterMitInhalt w = openFile();
 		MuscleAlignDialog d = run(w, "/nonexistent/muscle3", false);
+		TestSupport.settle();
+		assertTrue(TestSupport.messages.contains("Failed to start muscle"), TestSupport.messages.toString());
 		TestSupport.onEdt(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(d.isDisplayable());
 		assertEquals(S3 + "---", row(w, 2));
