@@ -172,10 +172,6 @@ public class alignmentwrapper {
 	args[6] = output.getPath();
 
 	try {
-	    java.lang.Process p= java.lang.Runtime.getRuntime().exec(args);
-	  
-	    new ErrorOutputThread(p.getErrorStream(), "stderr of muscle").start();
-	    
 	    SequenceTable table = fin.getSeqTable();
 	    startcol = 0;
 	    startrow = 0;
@@ -195,8 +191,13 @@ public class alignmentwrapper {
 		    startcol = b.x;
 		    ncol = b.width+1;
 		}
+	    GapL = new GapChangeList();
 	    FileOutputStream aus = new java.io.FileOutputStream(ausg);
 	    submitData(aus);
+	    // muscle is started only once its input file has been written.
+	    java.lang.Process p= java.lang.Runtime.getRuntime().exec(args);
+	  
+	    new ErrorOutputThread(p.getErrorStream(), "stderr of muscle").start();
 	    brireto.Error.displayInformation("You should now execute muscle " + String.join(" ", args));
 	} catch (java.io.IOException ex) {
 	    brireto.Error.error("Failed to start muscle");

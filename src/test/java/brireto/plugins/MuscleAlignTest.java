@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.prefs.Preferences;
 
@@ -89,6 +90,19 @@ public class MuscleAlignTest {
 		assertEquals(two, row(w, 1));
 		assertEquals(S3, row(w, 2));
 		TestSupport.answer("No");
+		assertTrue(TestSupport.close(w));
+	}
+
+	@Test
+	void alignThroughFiles() throws Exception {
+		QuickAlignFensterMitInhalt w = openFile();
+		File dir = TestSupport.write("x", "").getParentFile();
+		File in = new File(dir, "in.fas"), out = new File(dir, "out.fas");
+		MuscleAlignDialog d = TestSupport.onEdt(() -> new MuscleAlignDialog(w));
+		TestSupport.onEdt(() -> new alignmentwrapper(w, d, "muscle3", false, in, out));
+		assertTrue(waitAndClose(d).contains("lengths min 45, max 48"));
+		assertEquals(3, TestSupport.read(out).split(">").length - 1);
+		TestSupport.onEdt(() -> w.set_dirty(false));
 		assertTrue(TestSupport.close(w));
 	}
 
