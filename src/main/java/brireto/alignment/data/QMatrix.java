@@ -324,8 +324,9 @@ public class QMatrix {
 			int lead = 0;
 
 			try {
-				// Counts leading '?'; the empty catch covers only the row-index check in get.
-				for (; get(p.y, lead) == (byte) '?'; lead++);
+				// Counts leading '?' among the stored cells; the empty catch covers only the row-index
+				// check in get.
+				for (; lead < len[p.y] && get(p.y, lead) == (byte) '?'; lead++);
 			}
 			catch (QMatrixError e) {
 			}
