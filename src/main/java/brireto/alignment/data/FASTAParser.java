@@ -49,6 +49,7 @@ public class FASTAParser {
 		  if (ch=='>') break;
 		  if (ch<=' ' && ch!=-1) continue;
 		  brireto.Error.error("First non-space character in FASTA file must be '>' ...");
+		  bufr.close();
 		  throw new IOException();
 		} while (true);
 
@@ -124,7 +125,7 @@ public class FASTAParser {
 		do {
 		  ch = bufr.read();
 		  if (ch == 62) break; // '>'
-		  if (ch == -1) throw new IOException();
+		  if (ch == -1) { bufr.close(); throw new IOException(); }
 		} while (true);
 
 		/* read everything... */
@@ -202,6 +203,7 @@ public class FASTAParser {
 				try {
 					this.stable.getMatrix().setrowto(zeile-1, linebuf);
 				} catch (QMatrix.QMatrixError eq) {
+					bufr.close();
 					throw new IOException();
 				}
 				zpos=0;
@@ -220,6 +222,7 @@ public class FASTAParser {
 		  try {
 		    this.stable.getMatrix().setrowto(zeile-1, linebuf);
 		  } catch (QMatrix.QMatrixError eq) { 
+		    bufr.close();
 		    throw new IOException();
 		  }
 		}
