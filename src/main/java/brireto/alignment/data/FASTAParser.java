@@ -170,6 +170,8 @@ public class FASTAParser {
 					  words[0].charAt(jj)<='9') {
 					access=access+" "+words[0];
 					for(kk=1;kk<words.length;kk++) words[kk-1]=words[kk];
+					// the moved word leaves the list, a lone word stays as the name
+					words=Arrays.copyOf(words, Math.max(1, words.length-1));
 					break;
 				  }
 				}
