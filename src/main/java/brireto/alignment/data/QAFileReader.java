@@ -92,8 +92,10 @@ public class QAFileReader {
 					// Anything not starting exactly with "<?xml" is opened as gzip. A non-gzip
 					// file then fails with an IOException and the next format is tried.
 					if (!header.equals("<?xml")) {
-						GZIPInputStream zip = new GZIPInputStream(
-								new FileInputStream(fp));
+						FileInputStream fin = new FileInputStream(fp);
+						GZIPInputStream zip;
+						try { zip = new GZIPInputStream(fin); }
+						catch (IOException io) { fin.close(); throw io; }
 						InputStreamReader ir = new InputStreamReader(zip);
 						bufr = new BufferedReader(ir);
 					} else {
@@ -103,8 +105,8 @@ public class QAFileReader {
 					}
 
 					st = new StreamTokenizer(bufr);
-					stable = read_native_table();
-					bufr.close();
+					try { stable = read_native_table(); }
+					finally { bufr.close(); }
 					format = QAFileSaver.NATIVE_FORMAT;
 					break;
 				case 2:
