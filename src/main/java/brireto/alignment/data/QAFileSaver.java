@@ -245,7 +245,7 @@ public class QAFileSaver implements Runnable {
 
                 for (int i = 0; i < chsl.size(); i++) {
                     CharacterSetWithColor cs = chsl.get(i);
-                    aus.write("<charset name=\"" + cs.getName()+"\" vis=\""+cs.visible+"\"");
+                    aus.write("<charset name=\"" + BriretoUtil.make_quotable(cs.getName())+"\" vis=\""+cs.visible+"\"");
                     aus.write(" col=\""+BriretoUtil.ColorToString(cs.col)+"\"");
                     aus.write('>'+cs.toString()+"</charset>\n");
                 }
