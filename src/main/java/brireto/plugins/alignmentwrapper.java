@@ -193,7 +193,8 @@ public class alignmentwrapper {
 		}
 	    GapL = new GapChangeList();
 	    FileOutputStream aus = new java.io.FileOutputStream(ausg);
-	    submitData(aus);
+	    try { submitData(aus); }
+	    finally { aus.close(); }
 	    // muscle is started only once its input file has been written.
 	    java.lang.Process p= java.lang.Runtime.getRuntime().exec(args);
 	  
@@ -215,7 +216,7 @@ public class alignmentwrapper {
 	    FileInputStream eingabe = new FileInputStream(fein);
 	    new ResultOutputThread(eingabe, "stdout of muscle").start();
 	} catch (java.io.IOException ex) {
-	    ;
+	    brireto.Error.displayError("Failed to read back " + fein.getPath());
 	}
     }
     
@@ -527,6 +528,7 @@ public class alignmentwrapper {
 	    } catch (IOException io) {
 		killatend();
 	    }
+	    try { ips.close(); } catch (IOException io) {}
 	}
 
 	
