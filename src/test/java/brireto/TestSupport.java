@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -289,5 +290,14 @@ public final class TestSupport {
 
 	public static Window[] windows() {
 		return Window.getWindows();
+	}
+
+	/** The showing frame or dialog with this title. */
+	public static Window window(String title) {
+		for (Window x : windows()) {
+			String s = (x instanceof JFrame) ? ((JFrame) x).getTitle() : (x instanceof Dialog) ? ((Dialog) x).getTitle() : null;
+			if (x.isShowing() && title.equals(s)) return x;
+		}
+		throw new AssertionError("No window " + title);
 	}
 }

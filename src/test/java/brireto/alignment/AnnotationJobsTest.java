@@ -92,14 +92,6 @@ class AnnotationJobsTest {
 		TestSupport.settle();
 	}
 
-	private static Window window(String title) {
-		for (Window x : TestSupport.windows()) {
-			String s = (x instanceof JFrame) ? ((JFrame) x).getTitle() : (x instanceof java.awt.Dialog) ? ((java.awt.Dialog) x).getTitle() : null;
-			if (x.isShowing() && title.equals(s)) return x;
-		}
-		throw new AssertionError("No window " + title);
-	}
-
 	/** Double-clicks the data area in the middle of cell (col, row). */
 	private void dataClick(int col, int row) {
 		DatenbereichViewerEditable d = part(w.getContentPane(), DatenbereichViewerEditable.class);
@@ -209,7 +201,7 @@ class AnnotationJobsTest {
 		try {
 			TestSupport.answer("keep");
 			TestSupport.menu(w, "Taxa", "Sequence header...");
-			Window d = window("Header entries");
+			Window d = TestSupport.window("Header entries");
 			TestSupport.press(d, "New");
 			List<JTextField> f = new ArrayList<JTextField>();
 			TestSupport.onEdt(() -> TestSupport.collect(d, JTextField.class, f));
@@ -302,7 +294,7 @@ class AnnotationJobsTest {
 		open(FAS);
 		TestSupport.answer("text=MM");
 		TestSupport.menu(w, "Search", "Find taxon...");
-		Window d = window("Find taxon name");
+		Window d = TestSupport.window("Find taxon name");
 		TestSupport.press(d, "Find next");
 		assertTrue(footer("Sel: 3 (all)"), TestSupport.footer(w).toString());
 		TestSupport.answer("Yes");
@@ -351,7 +343,7 @@ class AnnotationJobsTest {
 			t.getAlignmentLabelList().add(new AlignmentLabel(new Bereich(5, 1, 2, 1), "Two"));
 		});
 		TestSupport.press(w.getContentPane(), "Label");
-		JFrame m = (JFrame) window("Label");
+		JFrame m = (JFrame) TestSupport.window("Label");
 		mouse(m.getContentPane(), 20, 26, 1);
 		assertTrue(footer("Sel: 2-3[2] : 6-8[3]"), TestSupport.footer(w).toString());
 	}
@@ -393,7 +385,7 @@ class AnnotationJobsTest {
 		try {
 			TestSupport.answer("keep");
 			TestSupport.menu(w, "View", "Color schemes...");
-			Window d = window("Color Schemes");
+			Window d = TestSupport.window("Color Schemes");
 			mouse(part((Container) d, brireto.dialogs.ColorSchemeDialog.Palette.class), 2, 42, 1);
 			JColorChooser cc = part((Container) d, JColorChooser.class);
 			TestSupport.onEdt(() -> cc.setColor(new Color(10, 20, 200)));
@@ -460,7 +452,7 @@ class AnnotationJobsTest {
 		Error.error("probe for the log");
 		TestSupport.answer("keep");
 		TestSupport.menu(w, "Help", "Errors & Warnings...");
-		Window ew = window("Errors & Warnings");
+		Window ew = TestSupport.window("Errors & Warnings");
 		JList<?> l = part((Container) ew, JList.class);
 		String last = String.valueOf(l.getModel().getElementAt(l.getModel().getSize() - 1));
 		assertTrue(last.endsWith("] - E - probe for the log"), last);

@@ -294,11 +294,7 @@ class FileJobsTest {
 		TestSupport.answer("keep");
 		TestSupport.onEdt(() -> w.do_info());
 		TestSupport.settle();
-		Window info = TestSupport.onEdt(() -> {
-			for (Window x : TestSupport.windows()) if (x.isShowing() && x instanceof javax.swing.JDialog && "Info".equals(((javax.swing.JDialog) x).getTitle())) return x;
-			return null;
-		});
-		assertNotNull(info);
+		Window info = TestSupport.onEdt(() -> TestSupport.window("Info"));
 		TestSupport.onEdt(() -> info.dispose());
 	}
 
