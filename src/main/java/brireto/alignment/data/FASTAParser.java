@@ -193,9 +193,9 @@ public class FASTAParser {
 
 			// Now insert header into table (entry ids: 1 name, 3 database id, 4 comment):
 			hd=this.stable.getHead(zeile);
-			hd.addentry(new SeqEntry(1, name));
-			hd.addentry(new SeqEntry(3, access));
-			hd.addentry(new SeqEntry(4, comment));
+			hd.addentry(new SeqEntry(SeqEntry.ENTRY_NAME, name));
+			hd.addentry(new SeqEntry(SeqEntry.ENTRY_ACCESS, access));
+			hd.addentry(new SeqEntry(SeqEntry.ENTRY_COMMENT, comment));
 			this.stable.set_head_internal(zeile, hd);
 
 			// A new header closes the previous row: its unfilled tail is padded with '?' and

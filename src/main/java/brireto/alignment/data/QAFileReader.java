@@ -322,13 +322,13 @@ public class QAFileReader {
 		} else if ("description".equals(tagname)) {
 			read_tag_userdescription();
 		} else if ("name".equals(tagname)) {
-			read_tag_seq_GENERIC_OUTDATET(1);
+			read_tag_seq_GENERIC_OUTDATET(SeqEntry.ENTRY_NAME);
 		} else if ("pher".equals(tagname)) {
-			read_tag_seq_GENERIC_OUTDATET(2);
+			read_tag_seq_GENERIC_OUTDATET(SeqEntry.ENTRY_SOURCE);
 		} else if ("cmt".equals(tagname)) {
-			read_tag_seq_GENERIC_OUTDATET(4);
+			read_tag_seq_GENERIC_OUTDATET(SeqEntry.ENTRY_COMMENT);
 		} else if ("acc".equals(tagname)) {
-			read_tag_seq_GENERIC_OUTDATET(3);
+			read_tag_seq_GENERIC_OUTDATET(SeqEntry.ENTRY_ACCESS);
 		} else {
 			// ignore_tag has already consumed everything through the end tag.
 			ignore_tag(tagname);

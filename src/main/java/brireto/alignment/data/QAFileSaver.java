@@ -468,7 +468,7 @@ public class QAFileSaver implements Runnable {
             int maxl = 0;
             for (int i = 0; i < table.numrows(); i++) {
                 maxl = Math.max(table.getHead(i).getEntryValuebyIdentifier(
-                        1).length(), maxl);
+                        SeqEntry.ENTRY_NAME).length(), maxl);
             }
             char[] fueller = new char[maxl + 2];
 
@@ -480,7 +480,7 @@ public class QAFileSaver implements Runnable {
 
             // Each row is read in chunks of up to 2048 bytes. Each byte is widened to one char.
             for (int i = b.y; i < b.y + b.height; i++) {
-                String nm = toNEXUSPlain(table.getHead(i).getEntryValuebyIdentifier(1));
+                String nm = toNEXUSPlain(table.getHead(i).getEntryValuebyIdentifier(SeqEntry.ENTRY_NAME));
 
                 aus.write(nm);
                 // toNEXUSPlain keeps the length of the trimmed name, so at least 2 padding spaces
