@@ -4,6 +4,7 @@ import java.awt.Point;
 import java.util.Arrays;
 
 import brireto.BrireTo;
+import brireto.BriretoConstants;
 import brireto.BriretoUtil;
 import brireto.prefs.GeneticCode;
 
@@ -73,7 +74,7 @@ public class QMatrix {
 
 		// Rows longer than 100000000 columns are refused; erweitereAuf and insert_rows apply the
 		// same cap before allocating.
-		if (nc > 100000000) throw new QMatrixError();
+		if (nc > BriretoConstants.maxSequenceLength) throw new QMatrixError();
 
 		b = new byte[nrows][];
 		len = new int[nrows];
@@ -427,7 +428,7 @@ public class QMatrix {
 		// it are zero until filled.
 		if (n <= b[v].length) return;
 		else {
-			if (n > 100000000) throw new QMatrixError();
+			if (n > BriretoConstants.maxSequenceLength) throw new QMatrixError();
 			compact(v);
 			byte[] bn = new byte[n];
 			System.arraycopy(b[v], 0, bn, 0, len[v]);
@@ -748,7 +749,7 @@ public class QMatrix {
 
 		int l1 = x_offset + n;
 		if (l1 > ncols) {
-			if (l1 > 100000000) throw new QMatrixError();
+			if (l1 > BriretoConstants.maxSequenceLength) throw new QMatrixError();
 			ncols = l1;
 		}
 
