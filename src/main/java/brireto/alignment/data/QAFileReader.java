@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
 import brireto.BrireTo;
+import brireto.BriretoConstants;
 import brireto.BriretoUtil;
 import brireto.alignment.Bereich;
 import brireto.prefs.GeneticCode;
@@ -417,7 +418,7 @@ public class QAFileReader {
 					Float x = Float.valueOf(st.sval);
 					fileversion = x.floatValue(); // --- Version in float
 					// Files newer than 0.994 are rejected.
-					if (fileversion > .994f)
+					if (fileversion > BriretoConstants.fileversion)
 						fehler("File has been created by BrireTo " + x
 								+ ".\n" + "Please update to the "
 								+ "latest version.");

@@ -12,6 +12,7 @@ import java.util.zip.GZIPOutputStream;
 
 import brireto.Error;
 import brireto.BrireTo;
+import brireto.BriretoConstants;
 import brireto.BriretoUtil;
 import brireto.alignment.Bereich;
 import brireto.alignment.QuickAlignFensterMitInhalt;
@@ -161,7 +162,7 @@ public class QAFileSaver implements Runnable {
             Date datum = new Date();
             aus.write(datum + "  -->\n");
             aus.write("<brireto id=\"" + identifier + "\" version=\""
-                    + 0.994F + "\"");
+                    + BriretoConstants.fileversion + "\"");
             if (project_folder != null) {
                 String pname = project_folder.getName();
                 aus.write(" project=\"" + BriretoUtil.make_quotable(pname)
