@@ -94,7 +94,7 @@ public class NEXUSParser {
             SequenceHeader hd = stable.getHead(k);
             hd.inSets = new SetOfIntegers();
             for (int j=0; j < localtaxonsetlist.size(); j++) {
-                SetOfIntegers taxonSet = (SetOfIntegers)(localtaxonsetlist.elementAt(j));
+                SetOfIntegers taxonSet = localtaxonsetlist.elementAt(j);
                 if (taxonSet.contains(k+1)) hd.inSets.add((j+1));
             }
         }
@@ -488,7 +488,7 @@ public class NEXUSParser {
                         if (!nexus_already_know_names)
                             stable.set_name_internal(row, name);
                         else
-                            stable.set_name_internal(row, (String)(list_of_taxlabels.elementAt(row)));
+                            stable.set_name_internal(row, list_of_taxlabels.elementAt(row));
                     }
                     else fehler("Too many sequence names.");
                 }
