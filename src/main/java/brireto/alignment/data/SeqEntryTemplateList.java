@@ -155,10 +155,7 @@ public class SeqEntryTemplateList extends Vector<SeqEntryTemplate> {
 	 * @return SeqEntryTemplate that was searched for, or null if none has this title
 	 */
 	public SeqEntryTemplate getByTitle(String s) {
-		SeqEntryTemplate t;
-
-		for (SeqEntryTemplate e : this) {
-			t = e;
+		for (SeqEntryTemplate t : this) {
 			if (t.title.equals(s)) return t;
 		}
 		return null;
