@@ -1004,7 +1004,7 @@ public class QAFileReader {
     {
         int zeile = 0,  spalte = 0;
         int c1, c2, nz, tnc = stable.numcols();
-        int neol = 0, num1, dez;
+        int neol = 0, unbekannte, dez;
         byte cneu = 0;
         // Holds one row of tnc bytes and is refilled in place for each row. It goes to the matrix
         // only when the column reaches tnc.
@@ -1033,7 +1033,7 @@ public class QAFileReader {
                      ++neol;
                 }
                 else if (nz ==  0xfe)  { // n Unbekannte
-                    num1 = 0;
+                    unbekannte = 0;
                     dez = 1;
                     while (st.nextToken() != ':') {
                         if (st.ttype == StreamTokenizer.TT_EOF)
@@ -1041,14 +1041,14 @@ public class QAFileReader {
                         // Digits are weighted units first, so they are read in reverse order:
                         // "\FE21:" gives 2*1 + 1*10 = 12 question marks. Every token before ':' is
                         // taken as a digit without a check.
-                        num1 += dez * (st.ttype - '0');
+                        unbekannte += dez * (st.ttype - '0');
                         dez *= 10;
                     }
-                    if (num1 <= 0 || num1+spalte > tnc)
+                    if (unbekannte <= 0 || unbekannte+spalte > tnc)
                     	fehler("Wrong number of ? in \\EF-special symbol.");
 
-                    Arrays.fill(linebuf, spalte, spalte+num1, (byte)'?');
-                    spalte += num1;
+                    Arrays.fill(linebuf, spalte, spalte+unbekannte, (byte)'?');
+                    spalte += unbekannte;
                 } 
                 else if (nz == 0xfa) 
                 {
@@ -1095,7 +1095,7 @@ public class QAFileReader {
 				 fileversion + "<0.99");
 		int zeile = 0,  spalte = 0;
 		int c1, c2, nz, tnc = stable.numcols();
-		int neol = 0, num1, dez;
+		int neol = 0, unbekannte, dez;
 		byte cneu = 0;			// Byte, das in die Matrix geschrieben werden soll
 		byte[] linebuf = new byte[tnc]; // Puffer fuer eine zeile
 
@@ -1121,20 +1121,20 @@ public class QAFileReader {
 					continue;
 				}
 				if (nz ==  0xfe)  { // n Unbekannte
-					num1 = 0;
+					unbekannte = 0;
 					dez = 1;
 					while (st.nextToken() != ':') {
 						if (st.ttype == StreamTokenizer.TT_EOF)
 							fehler("Unexpected EOF in \\FE-special symbol.");
 						// Same reversed digit order as the current format: "\FE21:" yields 12
 						// question marks.
-						num1 += dez * (st.ttype - '0');
+						unbekannte += dez * (st.ttype - '0');
 						dez *= 10;
 					}
-					if (num1 <= 0 || num1+spalte > tnc)
+					if (unbekannte <= 0 || unbekannte+spalte > tnc)
 						fehler("Wrong number of ? in \\EF-special symbol.");
-					Arrays.fill(linebuf, spalte, spalte+num1, (byte)'?');
-					spalte += num1;
+					Arrays.fill(linebuf, spalte, spalte+unbekannte, (byte)'?');
+					spalte += unbekannte;
 				}
 				else { cneu = (byte) nz; linebuf[spalte++] = cneu;
 				} 
