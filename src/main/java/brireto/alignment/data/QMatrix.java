@@ -156,10 +156,10 @@ public class QMatrix {
 		update_dimensions();
 		for (int i = 0; i < nrows; i++)
 			if (len[i] < b[i].length) {
-				byte[] bb2 = new byte[len[i]];
-				System.arraycopy(b[i], 0, bb2, 0, len[i]);
+				byte[] trimmed = new byte[len[i]];
+				System.arraycopy(b[i], 0, trimmed, 0, len[i]);
 				b[i] = null;
-				b[i] = bb2;
+				b[i] = trimmed;
 			}
 	}
 
@@ -405,7 +405,7 @@ public class QMatrix {
 	/**
 	 * Tests whether all characters in the specified region are only gaps
 	 */
-	private boolean only_gaps1(int v, int h, int m, int n) throws QMatrixError {
+	private boolean only_gaps(int v, int h, int m, int n) throws QMatrixError {
 		if ((v < 0) || (v + m > numrows())) throw new QMatrixError();
 		for (int i = v; i < v + m; i++)
 			for (int k = h; k < h + n; k++) {
@@ -913,12 +913,12 @@ public class QMatrix {
 		if (sh > 0) {
 			// A right shift is allowed if the block, or the sh cells it moves over, are all '-'. A
 			// left shift checks the -sh cells before x instead; '?' never qualifies.
-			b1 = only_gaps1(v, x, m, n);
-			b2 = only_gaps1(v, x + n, m, sh);
+			b1 = only_gaps(v, x, m, n);
+			b2 = only_gaps(v, x + n, m, sh);
 		}
 		else if (sh < 0) {
-			b1 = only_gaps1(v, x + sh, m, -sh);
-			b2 = only_gaps1(v, x, m, n);
+			b1 = only_gaps(v, x + sh, m, -sh);
+			b2 = only_gaps(v, x, m, n);
 		}
 		if (!(b1 || b2)) return false;
 
