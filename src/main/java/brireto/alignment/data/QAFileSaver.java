@@ -553,15 +553,15 @@ public class QAFileSaver implements Runnable {
      * example, " Homo sapiens (1)" becomes "Homo_sapiens__1_".
      */
     private static String toNEXUSPlain(String s) {
-        String s3 = s.trim();
-        String s2 = new String();
-        for (int i = 0; i < s3.length(); i++) {
-           char c = s3.charAt(i);
+        String trimmed = s.trim();
+        String plain = new String();
+        for (int i = 0; i < trimmed.length(); i++) {
+           char c = trimmed.charAt(i);
            if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z')
-                  || (c >= 'a' && c <= 'z')) s2 += c;
-           else s2 += '_';
+                  || (c >= 'a' && c <= 'z')) plain += c;
+           else plain += '_';
         }
-        return s2;
+        return plain;
     }
 
 }
