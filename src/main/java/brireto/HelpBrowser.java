@@ -81,7 +81,7 @@ public class HelpBrowser extends QuickAlignFenster {
 		
 		
 		JPanel backgr = new JPanel(new FlowLayout(FlowLayout.LEADING));
-		backgr.add(new BrireToLogo(2));
+		backgr.add(new BrireToLogo(BrireToLogo.TYPEHELP));
 		
 		backgr.add(Box.createHorizontalStrut(20));
 		bkbut = new JButton("<");

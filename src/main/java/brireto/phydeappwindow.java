@@ -218,7 +218,7 @@ public class phydeappwindow extends JFrame
 						"Free memory: " + frei2 + "K\n" +
 						"Freed: " + (frei2-frei1) + "K",
 						"Memory",
-						1// JOptionPane.INFORMATION_MESSAGE
+						JOptionPane.INFORMATION_MESSAGE
 					);
 				}
 			}
