@@ -80,7 +80,7 @@ Returns false if id is null or the window refuses to close, true else.
 
 	public static QuickAlignFensterMitInhalt findAlignmentWindow(String id) {
 		for (QuickAlignFenster qf : offeneFenster) {
-			if (qf.getwindowtype()==0) {
+			if (qf.getwindowtype()==QuickAlignFenster.TYPE_ALIGNMENT) {
 				if (qf.get_identifier().equals(id)) return (QuickAlignFensterMitInhalt)qf;
 			}
 		}
@@ -89,7 +89,7 @@ Returns false if id is null or the window refuses to close, true else.
 
 	public static void updatecolors() {
 		for (QuickAlignFenster qf : offeneFenster) {
-			if (qf.getwindowtype()==0) {
+			if (qf.getwindowtype()==QuickAlignFenster.TYPE_ALIGNMENT) {
 				((QuickAlignFensterMitInhalt)qf).getMultiSplitRow().update();
 			}
 		}
@@ -108,7 +108,7 @@ Returns false if id is null or the window refuses to close, true else.
 			pref.update_windowprefs(ftokill);
 			// A pherogram linked to an alignment is left out of the reopen list and only unlinked
 			// ones are stored, presumably because the alignment window brings it back.
-			if (ftokill.getwindowtype()==1) {  // for pherograms, the linking has to be kept in mind
+			if (ftokill.getwindowtype()==QuickAlignFenster.TYPE_PHEROGRAM) {  // for pherograms, the linking has to be kept in mind
 				ph = (PherogramFenster) ftokill;
 				if (!ph.linkedPhero()) {
 					wreopen.add(ftokill.getFile());
@@ -185,21 +185,21 @@ Returns false if id is null or the window refuses to close, true else.
 	private static QuickAlignFenster createBrireToWindow(File fp, boolean showimmediately)  {
 		QuickAlignFensterMitInhalt qf;
 		QuickAlignFenster qfh;
-		int typ = 0;
+		int typ = QuickAlignFenster.TYPE_ALIGNMENT;
 		if (fp!= null) {
 			Error.info("Opening window for "+fp.getName());
 			String s = fp.getPath().toLowerCase();
 			// Files ending in .scf or .scf.gz open as pherogram windows; everything else, and a
 			// null file, opens as an alignment window.
 			if (s.endsWith(".scf")||s.endsWith(".scf.gz"))  {
-				typ = 1;
+				typ = QuickAlignFenster.TYPE_PHEROGRAM;
 			}
 		} else {
 			Error.info("Creating empty window");
 		}
 		
 		try {
-			if (typ==1) {
+			if (typ==QuickAlignFenster.TYPE_PHEROGRAM) {
 				qfh = createPherogramWindow(fp,null);
 				return qfh;  // this window is added to the list of open windows and made visible by createPherogramWindow
 			}
@@ -278,10 +278,10 @@ Returns false if id is null or the window refuses to close, true else.
 		int nphero = 0;
 		int i = 0;
 		for (QuickAlignFenster win: offeneFenster) {
-			if (win.getwindowtype()==0) {
+			if (win.getwindowtype()==QuickAlignFenster.TYPE_ALIGNMENT) {
 				nalign++;
 			}
-			else if (win.getwindowtype()==1) {
+			else if (win.getwindowtype()==QuickAlignFenster.TYPE_PHEROGRAM) {
 				nphero++;
 			}
 		}
@@ -294,7 +294,7 @@ Returns false if id is null or the window refuses to close, true else.
 		int pref_al = 0;
 		int ca = 0;
 		for (QuickAlignFenster win: offeneFenster) {
-			if (win.getwindowtype()==0) {
+			if (win.getwindowtype()==QuickAlignFenster.TYPE_ALIGNMENT) {
 				hma[ca]=win.getMinimumSize().height;
 				ha[ca]=win.getPreferredSize().height;
 				min_al +=hma[ca];
@@ -305,7 +305,7 @@ Returns false if id is null or the window refuses to close, true else.
 				ca++;
 
 			}
-			else if (hp==0 && win.getwindowtype()==1) {
+			else if (hp==0 && win.getwindowtype()==QuickAlignFenster.TYPE_PHEROGRAM) {
 				hp = win.getPreferredSize().height;
 				hmp = hp;
 			}
@@ -408,7 +408,7 @@ Returns false if id is null or the window refuses to close, true else.
 		}
 		int c = 0;
 		for (QuickAlignFenster win: offeneFenster) {
-			if (win.getwindowtype()==1) {
+			if (win.getwindowtype()==QuickAlignFenster.TYPE_PHEROGRAM) {
 				if (c<nganz) {
 					win.setBounds(0,yp[c],screenSize.width,hp);
 				}
@@ -424,7 +424,7 @@ Returns false if id is null or the window refuses to close, true else.
 		}
 		c=0;
 		for (QuickAlignFenster win: offeneFenster) {
-			if (win.getwindowtype()==0) {
+			if (win.getwindowtype()==QuickAlignFenster.TYPE_ALIGNMENT) {
 				win.setBounds(0,ya[c],screenSize.width,ha[c]);
 				win.validate();
 				win.toFront();

@@ -60,7 +60,7 @@ public class WindowPrefs {
 		datei = fin.getFile();
 		// Only window type 0 is cast to QuickAlignFensterMitInhalt. All other types get zero
 		// positions, style index 0 and no column widths.
-		if (fin.getwindowtype() == 0) {
+		if (fin.getwindowtype() == QuickAlignFenster.TYPE_ALIGNMENT) {
 			QuickAlignFensterMitInhalt f = (QuickAlignFensterMitInhalt) fin;
 			position1 = f.getTopLeft(0);
 			position2 = f.getTopLeft(1);
