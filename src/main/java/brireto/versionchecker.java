@@ -91,13 +91,13 @@ public class versionchecker extends Thread {
 
 			// 0.9971 is this program's own version; a higher remote value means an update exists,
 			// a lower one that this build is newer than the public one.
-			if (version > 0.9971F) {
+			if (version > BriretoConstants.programversion) {
 				Error.displayInformation(
 						"Version: 0.9971\nMost recent version: "+text+"\n"+
 				"\nYou can obtain the latest version from\nhttp://www.seqeditor.example");
-			} else if (version == 0.9971F) {
+			} else if (version == BriretoConstants.programversion) {
 				Error.info("You are using the latest version of BrireTo");
-			} else if (version<0.9971F) {
+			} else if (version<BriretoConstants.programversion) {
 				Error.info("You are using a preview version of BrireTo.\n"+
 						"Publicly available is version "+version);
 			}
