@@ -59,7 +59,7 @@ public class SeqEntryTemplateDialog extends JDialog {
 				readEntries();
 				int neuid=theList.firstFreePublicID();
 				// Type 0 is the first combobox entry, "STRING".
-				SeqEntryTemplate tn=new SeqEntryTemplate(neuid,0,"<new>");
+				SeqEntryTemplate tn=new SeqEntryTemplate(neuid,SeqEntryTemplate.TYPE_STRING,"<new>");
 				theList.add(tn);
 				updateEntryTable();
 				repaint();

@@ -298,13 +298,13 @@ public class BriretoPrefs {
                      int ident = (int) BriretoUtil.pp_readNumber(st);
                      String titel = BriretoUtil.pp_readQuotedString(st);
                      String typ = BriretoUtil.pp_readPlainString(st);
-                     int ityp = 0;
+                     int ityp = SeqEntryTemplate.TYPE_STRING;
                      if ("STRING".equals(typ))
-                         ityp=0;
+                         ityp=SeqEntryTemplate.TYPE_STRING;
                      else if ("FILE".equals(typ))
-                         ityp = 1;
+                         ityp = SeqEntryTemplate.TYPE_FILE;
                      else if ("NUMBER".equals(typ))
-                         ityp =2;
+                         ityp =SeqEntryTemplate.TYPE_NUMBER;
                      ap.seqentrytmpllist.add(new SeqEntryTemplate(ident, ityp, titel));
                  }
                 }  else {
@@ -377,11 +377,11 @@ public class BriretoPrefs {
             			SeqEntryTemplate tmpl = ap.seqentrytmpllist.elementAt(i);
             			String typs = "Haeh";
             			// These type numbers must match the mapping used by load_appprefs.
-            			if ( tmpl.type ==0)
+            			if ( tmpl.type ==SeqEntryTemplate.TYPE_STRING)
             				typs= "STRING";
-            			else if (tmpl.type ==1)
+            			else if (tmpl.type ==SeqEntryTemplate.TYPE_FILE)
             				typs= "FILE";
-            			else if (tmpl.type ==2)
+            			else if (tmpl.type ==SeqEntryTemplate.TYPE_NUMBER)
             				typs= "NUMBER";
             			aus.write(tmpl.ident+" \""+ tmpl.title+"\" " + typs+"\n");
             		}
