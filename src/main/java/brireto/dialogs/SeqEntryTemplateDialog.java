@@ -145,7 +145,7 @@ public class SeqEntryTemplateDialog extends JDialog {
 		public void fill(){
 			int i;
 			for(i=0;i<theList.size();i++){
-				SeqEntryTemplate sm=(SeqEntryTemplate)theList.elementAt(i);
+				SeqEntryTemplate sm=theList.elementAt(i);
 				if(sm.isPublicTemplate()) break;
 				add(new EntryTemplateZeile(sm));
 			}
@@ -155,7 +155,7 @@ public class SeqEntryTemplateDialog extends JDialog {
 			// readEntries only sees the current rows.
 			publicEntryLines=new Vector <EntryTemplateZeile>(theList.size()-i);
 			for(;i<theList.size();i++){
-				SeqEntryTemplate sm=(SeqEntryTemplate)theList.elementAt(i);
+				SeqEntryTemplate sm=theList.elementAt(i);
 				EntryTemplateZeile z=new EntryTemplateZeile(sm);
 				publicEntryLines.add(z);
 				add(z);

@@ -151,7 +151,7 @@ protected void paintComponent(Graphics g) {
 	    	 String s = Integer.toString(iv);
 	    	 w = fm.stringWidth(s) / 2;
 	    	 g2d.drawString ( s ,  
-	    			          (float)( pher.peaks[i]*samplewidth - w ) , 10.0f);
+	    			          ( pher.peaks[i]*samplewidth - w ) , 10.0f);
 	      }
 	 }
 	   
