@@ -111,8 +111,8 @@ public class HelpBrowser extends QuickAlignFenster {
 		proxyport =  apref.getInt("net.proxyport", -1);
 		
 		onlinehelp = apref.getBoolean("help.online", false);
-		JRadioButton local = new JRadioButton("Online Help", onlinehelp);
-		local.addItemListener(new ItemListener() {
+		JRadioButton onlinebut = new JRadioButton("Online Help", onlinehelp);
+		onlinebut.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent ev) {
 				onlinehelp = ev.getStateChange() == ItemEvent.SELECTED;
 				apref.putBoolean("help.online", onlinehelp);
@@ -120,9 +120,9 @@ public class HelpBrowser extends QuickAlignFenster {
 			}			
 			
 		});
-		if(contyp == 0) local.setEnabled(false);
+		if(contyp == 0) onlinebut.setEnabled(false);
 		backgr.add(Box.createHorizontalStrut(20));
-		backgr.add(local);
+		backgr.add(onlinebut);
 
 		JButton closebut = new JButton("Close");
 		closebut.addActionListener(new ActionListener() {
