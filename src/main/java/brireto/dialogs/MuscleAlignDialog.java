@@ -45,7 +45,7 @@ public class MuscleAlignDialog extends JFrame {
     private JButton runbut2;
     private savecheckBox scb;
     private FileDataZeile fd;
-    private alignmentwrapper themuslcerun=null;
+    private alignmentwrapper themusclerun=null;
     
 	public MuscleAlignDialog(QuickAlignFensterMitInhalt alignWindow){
 		super("Align with muscle");
@@ -83,7 +83,7 @@ public class MuscleAlignDialog extends JFrame {
 	    		runbut.setEnabled(false);
 	    		runbut2.setEnabled(false);
 	    		// Kept so that Abort and the close handler can reach this run.
-	    		themuslcerun=new alignmentwrapper( fin,MuscleAlignDialog.this, fd.getText(),scb.isSelected());
+	    		themusclerun=new alignmentwrapper( fin,MuscleAlignDialog.this, fd.getText(),scb.isSelected());
 	    	}
 	    });
 	    runbut.setMnemonic(KeyEvent.VK_R);
@@ -107,9 +107,9 @@ public class MuscleAlignDialog extends JFrame {
 	    	public void actionPerformed(ActionEvent e) {
 	    		// Null when no run was started with Run, or after an earlier abort. Clearing it
 	    		// makes a repeated Abort do nothing.
-	    		if(themuslcerun!=null){ 
-	    			themuslcerun.doAbort();
-	    			themuslcerun=null;
+	    		if(themusclerun!=null){ 
+	    			themusclerun.doAbort();
+	    			themusclerun=null;
 	    		}
 	    	}
 	    });
@@ -127,7 +127,7 @@ public class MuscleAlignDialog extends JFrame {
 			public void windowClosing(WindowEvent e) {
 				// The window stays open while the run is still going. Otherwise the preferences
 				// are saved before the window is disposed.
-				if(themuslcerun != null && themuslcerun.isRunning()) return;
+				if(themusclerun != null && themusclerun.isRunning()) return;
 				schliesse();
 				dispose();
 			}
