@@ -42,7 +42,7 @@ public class ColorSchemeDialog extends JDialog
   private static final long serialVersionUID = 1L;
 
   private ColorTable thetable=null;
-  private int tint; //0 Nucleotide, 1 Amino, 2 Pherogram
+  private int scheme; //0 Nucleotide, 1 Amino, 2 Pherogram
   private editierbereich mainPanel;
   private UserArea cPane;
   private boolean changed=false;
@@ -61,7 +61,7 @@ public class ColorSchemeDialog extends JDialog
 
     thetable=new ColorTable();
     thetable.set_nucleotide();
-    tint=0;
+    scheme=0;
 
     cPane=new UserArea();
 
@@ -94,14 +94,14 @@ public class ColorSchemeDialog extends JDialog
   {
     if (changed)
     {
-      int res=JOptionPane.showConfirmDialog(mainPanel,"Save changes in "+schemes[tint]+"?");
+      int res=JOptionPane.showConfirmDialog(mainPanel,"Save changes in "+schemes[scheme]+"?");
       if (res==JOptionPane.YES_OPTION)
       {
-        if (tint==0)
+        if (scheme==0)
           BrireTo.pref.set_nucleotide_table(new ColorTable(thetable));
-        else if (tint==1)
+        else if (scheme==1)
           BrireTo.pref.set_amino_table(new ColorTable(thetable));
-        else if (tint==2)
+        else if (scheme==2)
           BrireTo.pref.set_pherogram_table(new ColorTable(thetable));
       }
       else if ( (res==JOptionPane.CANCEL_OPTION) || (res==JOptionPane.CLOSED_OPTION) )
@@ -119,24 +119,24 @@ public class ColorSchemeDialog extends JDialog
    */
   protected void choosetable(int i)
   {
-    if (i!=tint)
+    if (i!=scheme)
     {
       if (changed)
       {
-        int res=JOptionPane.showConfirmDialog(mainPanel,"Save changes in "+schemes[tint]+"?");
+        int res=JOptionPane.showConfirmDialog(mainPanel,"Save changes in "+schemes[scheme]+"?");
         if (res==JOptionPane.YES_OPTION)
         {
-          if (tint==0)
+          if (scheme==0)
             BrireTo.pref.set_nucleotide_table(new ColorTable(thetable));
-          else if (tint==1)
+          else if (scheme==1)
             BrireTo.pref.set_amino_table(new ColorTable(thetable));
-          else if (tint==2)
+          else if (scheme==2)
             BrireTo.pref.set_pherogram_table(new ColorTable(thetable));
         }
       }
       changed=false;
 
-      tint=i;
+      scheme=i;
       // The table is reloaded only for another scheme, so reselecting the current one keeps its
       // unsaved edits.
       if (i==1)
@@ -335,19 +335,19 @@ public class ColorSchemeDialog extends JDialog
           int res=JOptionPane.showConfirmDialog(mainPanel,"Reset to standard settings?");
           if (res==JOptionPane.YES_OPTION)
           {
-            if (tint==1)
+            if (scheme==1)
             {
               // Clearing the stored table before reloading the built-in one returns that scheme to
               // its defaults.
               BrireTo.pref.set_amino_table(null);
               thetable.set_amino();
             }
-            else if (tint==0)
+            else if (scheme==0)
             {
               BrireTo.pref.set_nucleotide_table(null);
               thetable.set_nucleotide();
             }
-            else if (tint==2)
+            else if (scheme==2)
             {
               BrireTo.pref.set_pherogram_table(null);
               thetable.set_pherogram();
@@ -367,17 +367,17 @@ public class ColorSchemeDialog extends JDialog
         public void actionPerformed(ActionEvent e)
         {
 
-          if (tint==1)
+          if (scheme==1)
           {
             BrireTo.pref.set_amino_table(new ColorTable(thetable));
             changed=false;
           }
-          else if (tint==0)
+          else if (scheme==0)
           {
             BrireTo.pref.set_nucleotide_table(new ColorTable(thetable));
             changed=false;
           }
-          else if (tint==2)
+          else if (scheme==2)
           {
             BrireTo.pref.set_pherogram_table(new ColorTable(thetable));
             changed=false;
