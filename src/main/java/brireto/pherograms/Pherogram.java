@@ -411,36 +411,36 @@ public class Pherogram {
 
             // beschreibe die Samples:
             int[] tmp= new int[nsamples];
-            byte[] tmp2= new byte[2*nsamples];
+            byte[] sampleBytes= new byte[2*nsamples];
             System.arraycopy( dataA, 0, tmp, 0, nsamples );
             delta_samples2( tmp, nsamples );
             for (int i= 0; i < nsamples; i++)
-                intAls2Bytes( tmp[i], tmp2, 2 * i );
-            aus.write( tmp2 );
+                intAls2Bytes( tmp[i], sampleBytes, 2 * i );
+            aus.write( sampleBytes );
 
             System.arraycopy( dataC, 0, tmp, 0, nsamples );
             delta_samples2( tmp, nsamples );
             for (int i= 0; i < nsamples; i++)
-                intAls2Bytes( tmp[i], tmp2, 2 * i );
-            aus.write( tmp2 );
+                intAls2Bytes( tmp[i], sampleBytes, 2 * i );
+            aus.write( sampleBytes );
 
             System.arraycopy( dataG, 0, tmp, 0, nsamples );
             delta_samples2( tmp, nsamples );
             for (int i= 0; i < nsamples; i++)
-                intAls2Bytes( tmp[i], tmp2, 2 * i );
-            aus.write( tmp2);
+                intAls2Bytes( tmp[i], sampleBytes, 2 * i );
+            aus.write( sampleBytes);
 
             System.arraycopy( dataT, 0, tmp, 0, nsamples );
             delta_samples2( tmp, nsamples );
             for (int i= 0; i < nsamples; i++)
-                intAls2Bytes( tmp[i], tmp2, 2 * i );
-            aus.write( tmp2);
+                intAls2Bytes( tmp[i], sampleBytes, 2 * i );
+            aus.write( sampleBytes);
 
             // beschreibe die Basen (ohne offsets!)
-            byte[] tmp4= new byte[4 * nbases];
+            byte[] peakBytes= new byte[4 * nbases];
             for (int i= 0; i < nbases; i++)
-                intAls4Bytes( peaks[i], tmp4, 4 * i );
-            aus.write( tmp4);
+                intAls4Bytes( peaks[i], peakBytes, 4 * i );
+            aus.write( peakBytes);
             aus.write( probs );
 
             aus.write( bases );
