@@ -42,11 +42,11 @@ public class FilePrefList {
         fl.clear();    
         String dname;
         try {
-        	for(String kj : apref.keys()) {
+        	for(String key : apref.keys()) {
         		// The colon keeps a list named "a" from picking up keys of "ab". Order follows
         		// keys(), not the number after the colon.
-        		if(kj.startsWith(descr+":")) {
-        			dname = apref.get(kj," ");
+        		if(key.startsWith(descr+":")) {
+        			dname = apref.get(key," ");
         			fl.add(new File(dname));
         		}
         	}
@@ -58,10 +58,10 @@ public class FilePrefList {
 	public void dump() {
         Preferences apref = Preferences.userNodeForPackage(FilePrefList.class);
         try {
-        	for(String s1 : apref.keys()) {
-        		if(s1.startsWith(descr+":")) {
+        	for(String key : apref.keys()) {
+        		if(key.startsWith(descr+":")) {
         			// Old keys go first, so a shorter list leaves no stale entries.
-        			apref.remove(s1);
+        			apref.remove(key);
         		}
         	}
         	int i = 1;
