@@ -562,8 +562,7 @@ public class Pherogram {
 
     private int read_private( InputStream r, int privatesize ) throws IOException {
         privatedata= new byte[privatesize];
-        int gel=r.read(privatedata); // read the private block into the array
-        return gel;
+        return r.read(privatedata); // read the private block into the array
     }
 
     /**
@@ -571,8 +570,7 @@ public class Pherogram {
      */
     private int alszahl2( byte[] c, int p ) {
         // liest eine 8*2 bit- Zahl aus Bytepuffer, offset
-        int t= unzeichen( c[p] ) * 256 + unzeichen( c[p + 1] );
-        return t;
+        return unzeichen( c[p] ) * 256 + unzeichen( c[p + 1] );
     }
 
     /**
@@ -628,8 +626,7 @@ public class Pherogram {
     private String alstext( byte[] c, int p ) {
         // liest 4 Zeichen ASCII-Text aus einem byte[] ab p
 
-        String s= new String( c, p, 4 );
-        return s;
+        return new String( c, p, 4 );
     }
 
     /**

@@ -192,8 +192,7 @@ String exportBasesData() {
    // Returns null when nothing is selected.
    if ( selstart<0 ) return null;
    // Range is inclusive on both ends, hence the +1.
-   String s = new String(pher.bases, selstart, selend-selstart+1);
-   return s;
+   return new String(pher.bases, selstart, selend-selstart+1);
 }
 
 private class BaseViewMouseListener extends MouseInputAdapter {
