@@ -184,7 +184,6 @@ Returns false if id is null or the window refuses to close, true else.
 	 */
 	private static QuickAlignFenster createBrireToWindow(File fp, boolean showimmediately)  {
 		QuickAlignFensterMitInhalt qf;
-		QuickAlignFenster qfh;
 		int typ = QuickAlignFenster.TYPE_ALIGNMENT;
 		if (fp!= null) {
 			Error.info("Opening window for "+fp.getName());
@@ -200,8 +199,7 @@ Returns false if id is null or the window refuses to close, true else.
 		
 		try {
 			if (typ==QuickAlignFenster.TYPE_PHEROGRAM) {
-				qfh = createPherogramWindow(fp,null);
-				return qfh;  // this window is added to the list of open windows and made visible by createPherogramWindow
+				return createPherogramWindow(fp,null);  // this window is added to the list of open windows and made visible by createPherogramWindow
 			}
 			else {
 				qf = new QuickAlignFensterMitInhalt(fp);
@@ -459,10 +457,9 @@ Returns false if id is null or the window refuses to close, true else.
 
 		}
 		catch (BriretoPrefs.BriretoLock lockErr) {
-			String nr = ("Another thread of brireto seems to be already running.\nIf this is not the case, remove the file\n"+
+			Error.displayWarning("Another thread of brireto seems to be already running.\nIf this is not the case, remove the file\n"+
 				pref.getlockfilename()+ "\n"+
 				"and restart.");
-			Error.displayWarning(nr);
 			pause(10000);
 			System.err.println("Program aborted.");
 			System.exit(1);

@@ -37,8 +37,7 @@ public class Error {
 	public static final int ERROR = 3;
 	
 	private static void add(String s, int type) {
-		eintrag e = new eintrag(s, type);
-		list.add(e);
+		list.add(new eintrag(s, type));
 		// Keeps the in-memory list bounded. The 201st entry triggers a write, and the list is
 		// cleared only if that write succeeds.
 		if(list.size() > 200) dump();
