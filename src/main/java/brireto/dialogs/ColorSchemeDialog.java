@@ -525,8 +525,7 @@ public class ColorSchemeDialog extends JDialog
 
     public void stateChanged(ChangeEvent e)
     {
-      Color newColor = tcc.getColor();
-      mainPanel.set(newColor);
+      mainPanel.set(tcc.getColor());
     }
   }
 

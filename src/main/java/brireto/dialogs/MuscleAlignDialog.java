@@ -172,8 +172,7 @@ public class MuscleAlignDialog extends JFrame {
 			super(msg,defval);
 			Preferences apref=Preferences.userNodeForPackage(BrireTo.class);
 			label=lbl;
-			boolean b=apref.getBoolean(label, defval);
-			this.setSelected(b);
+			this.setSelected(apref.getBoolean(label, defval));
 			this.addItemListener(this);
 		}
 		public String getLabel(){
