@@ -23,7 +23,7 @@ public class SelectAllAction extends AbstractAction{
     // The range starts at row and column 0 and ends at row numrows()-1; the guard avoids a
     // negative end row when the table is empty.
     if(table.numrows() > 0) {
-      table.set_auswahl(new Bereich(0,0,100000000,table.numrows()-1));
+      table.set_auswahl(new Bereich(0,0,Bereich.UNENDLICH,table.numrows()-1));
       finhalt.paintallthree();
       finhalt.displaySelection();
     }
