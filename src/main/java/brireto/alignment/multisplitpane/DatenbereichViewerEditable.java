@@ -26,6 +26,7 @@ import brireto.BriretoUtil;
 import brireto.alignment.Bereich;
 import brireto.alignment.QuickAlignFensterMitInhalt;
 import brireto.alignment.actions.LoeschOperation;
+import brireto.alignment.actions.MoveToOperation;
 import brireto.alignment.data.SequenceTable;
 import brireto.datatransfer.DatenbereichTransferHandler;
 import brireto.dialogs.LabelEditor;
@@ -231,7 +232,7 @@ public class DatenbereichViewerEditable  extends DatenbereichViewer {
 				// branch.
 				if(e.getButton() == MouseEvent.BUTTON3){ // Begin LongRange Move
 					longRangeMove = true;
-					finhalt.moveto_start(0);
+					finhalt.moveto_start(MoveToOperation.HORIZONTAL);
 				}
 			}  else
 				handleClick(e);
@@ -345,7 +346,7 @@ public class DatenbereichViewerEditable  extends DatenbereichViewer {
 				// Movement within 5 pixels in both axes is treated as a click, which mouseReleased
 				// handles.
 				if(dx > 5 || dy > 5){
-					finhalt.moveto_start(0);
+					finhalt.moveto_start(MoveToOperation.HORIZONTAL);
 				}
 			} else {
 				int x=e.getX();

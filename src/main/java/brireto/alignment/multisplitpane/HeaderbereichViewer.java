@@ -21,6 +21,7 @@ import javax.swing.event.MouseInputAdapter;
 import brireto.BriretoUtil;
 import brireto.alignment.Bereich;
 import brireto.alignment.actions.LoeschOperation;
+import brireto.alignment.actions.MoveToOperation;
 import brireto.alignment.actions.NameEditAction;
 import brireto.alignment.data.SequenceHeader;
 import brireto.alignment.data.SequenceTable;
@@ -393,7 +394,7 @@ public class HeaderbereichViewer extends AbstractNGScrollClient
 		    if(e.getButton()==MouseEvent.BUTTON3)
 		    {
 			longRangeMove=true;
-			info.finhalt.moveto_start(1);
+			info.finhalt.moveto_start(MoveToOperation.VERTICAL);
 		    }
 		    return;
 		}
@@ -498,7 +499,7 @@ public class HeaderbereichViewer extends AbstractNGScrollClient
 			// we already know we are within selection and there is
 			// a distinctive mouse dragged event:
 			if(dx>5 || dy>5)
-    			    info.finhalt.moveto_start(1);
+    			    info.finhalt.moveto_start(MoveToOperation.VERTICAL);
 		    }
 		    else 
 		    {
