@@ -370,7 +370,7 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 				LabelEditor le = new LabelEditor(neul);
 				int j = le.edit();
 				// The label is kept only when edit() returns 0. Any other result discards it.
-				if (j == 0)
+				if (j == LabelEditor.OK_OPTION)
 				{
 					tb.getAlignmentLabelList().add(neul);
 					tb.set_dirty(true);

@@ -423,8 +423,8 @@ public class DatenbereichViewerEditable  extends DatenbereichViewer {
                                 int erg = le.edit();
                                 // Result 1 leaves the data unchanged; any other result marks the
                                 // table dirty, and 2 also deletes the label.
-                                if (erg != 1) {
-                                    if (erg == 2) {
+                                if (erg != LabelEditor.CANCEL_OPTION) {
+                                    if (erg == LabelEditor.DELETE_OPTION) {
                                         it.remove();
                                     }
                                     table.set_dirty(true);
