@@ -964,7 +964,7 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 				{
 					// Header entry 2 holds the trace path. Reloading and viewing the source file
 					// read it back from there.
-					h.addentry(new SeqEntry(2, pfad));
+					h.addentry(new SeqEntry(SeqEntry.ENTRY_SOURCE, pfad));
 					table.set_head(table.numrows() - 1, h);
 				}
 				}
@@ -996,9 +996,9 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 		if (b.height != 0) { Error.displayError("Selection must be in a single row."); return; }
 
 		SequenceHeader h = table.getHead(b.y);
-		String pfad = h.getEntryValuebyIdentifier(2);
+		String pfad = h.getEntryValuebyIdentifier(SeqEntry.ENTRY_SOURCE);
 		if (pfad == null) { Error.displayError("Selected taxon has no source pherogram."); return; }
-		File fp = resolveLinkedPath(h.getEntryValuebyIdentifier(2));
+		File fp = resolveLinkedPath(h.getEntryValuebyIdentifier(SeqEntry.ENTRY_SOURCE));
 		
 		Pherogram pher = null;
 		if (fp == null)
@@ -1286,12 +1286,12 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 
 
 			SequenceHeader h = table.getHead(yy);
-			if (h.getEntryValuebyIdentifier(2) == null)
+			if (h.getEntryValuebyIdentifier(SeqEntry.ENTRY_SOURCE) == null)
 			{
 				logo.vermaul("Selected sequence has no source file.");
 				return;
 			}
-			String s = h.getEntryValuebyIdentifier(2);
+			String s = h.getEntryValuebyIdentifier(SeqEntry.ENTRY_SOURCE);
 			
 			File ziel = resolveLinkedPath(s);
 

@@ -8,6 +8,7 @@ import javax.swing.JComponent;
 
 import brireto.alignment.FontStil;
 import brireto.alignment.QuickAlignFensterMitInhalt;
+import brireto.alignment.data.SeqEntry;
 import brireto.alignment.data.SeqEntryTemplate;
 import brireto.alignment.data.SeqEntryTemplateList;
 import brireto.alignment.data.SequenceHeader;
@@ -65,7 +66,7 @@ public class HeaderColumnInfo extends JComponent {
 		public SpaltenEintrag(SeqEntryTemplate se) {
 			this.title = se.title;
 			this.EntryID = se.ident;
-			if (se.ident == 2)
+			if (se.ident == SeqEntry.ENTRY_SOURCE)
 				this.title = "&"; // ugly hack
 			width = 10;
 			start = 0;
@@ -104,7 +105,7 @@ public class HeaderColumnInfo extends JComponent {
 				SpaltenEintrag spe = spalten.elementAt(isp);
 				// Entries with ID 2 are never measured, so that column keeps its title or
 				// preferred width.
-				if (spe.EntryID != 2) {
+				if (spe.EntryID != SeqEntry.ENTRY_SOURCE) {
 					String s = hd1.getEntryValuebyIdentifier(spe.EntryID);				
 					if (s != null && spe.prefwidth<0) {
 						int l = fm.stringWidth(s);

@@ -23,6 +23,7 @@ import brireto.alignment.Bereich;
 import brireto.alignment.actions.LoeschOperation;
 import brireto.alignment.actions.MoveToOperation;
 import brireto.alignment.actions.NameEditAction;
+import brireto.alignment.data.SeqEntry;
 import brireto.alignment.data.SequenceHeader;
 import brireto.alignment.data.SequenceTable;
 import brireto.datatransfer.NewHeaderbereichTransferHandler;
@@ -189,7 +190,7 @@ public class HeaderbereichViewer extends AbstractNGScrollClient
 			if(s!=null)
 			{
 			    // Entries with identifier 2 are drawn as "&" instead of their value.
-			    if(spe.EntryID==2)
+			    if(spe.EntryID==SeqEntry.ENTRY_SOURCE)
 			    {
 				s="&";
 			    }
