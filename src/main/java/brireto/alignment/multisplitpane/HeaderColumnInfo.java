@@ -60,7 +60,7 @@ public class HeaderColumnInfo extends JComponent {
 			EntryID = -1;
 			start = 0;
 			width = 0;
-			prefwidth=-1;
+			prefwidth=SeqEntryTemplate.AUTO_WIDTH;
 		}
 
 		public SpaltenEintrag(SeqEntryTemplate se) {

@@ -92,7 +92,7 @@ public class HeaderRule extends AbstractNGScrollClient {
 						}
 						// Widths are kept within 20 to 500, except -1, which stays. A negative
 						// prefwidth makes update return the column to automatic width.
-						if (newWidth < 20 && newWidth != -1)
+						if (newWidth < 20 && newWidth != SeqEntryTemplate.AUTO_WIDTH)
 							newWidth = 20;
 						else if (newWidth > 500)
 							newWidth = 500;
