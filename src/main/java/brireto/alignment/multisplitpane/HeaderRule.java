@@ -119,7 +119,7 @@ public class HeaderRule extends AbstractNGScrollClient {
 	public Dimension getPreferredSize() {
 		Dimension dd = super.getPreferredSize();
 		// Height grows by 5 per level, e.g. 3 levels gives 35.
-		dd.height=20+info.finhalt.charsetgraphics.numOfLevel()*5;
+		dd.height=BriretoConstants.coordinatebarheight+info.finhalt.charsetgraphics.numOfLevel()*5;
 		return dd;
 	}
 

@@ -179,7 +179,7 @@ public String getToolTipText(MouseEvent e) {
 Rectangle rahmen=getBounds();
 int nh=getLeft()+e.getX()/getBlockWidth();
 // The lowest 20 px are the numbered part, which shows the local column number.
-if(e.getY()>rahmen.y+rahmen.height-20)return new String("col "+table.GlobalToLocal(nh));
+if(e.getY()>rahmen.y+rahmen.height-BriretoConstants.coordinatebarheight)return new String("col "+table.GlobalToLocal(nh));
 if(!finhalt.showCharsets) return null;
 int nlev=finhalt.charsetgraphics.numOfLevel();
 String s="<HTML>";
@@ -201,8 +201,8 @@ return s+"</HTML>";
 public Dimension getPreferredSize() {
 Dimension dd=super.getPreferredSize();
 // Must match neumalen: 20 px for the numbers plus 5 px per character-set level.
-if(finhalt.showCharsets) dd.height=20+finhalt.charsetgraphics.numOfLevel()*5;
-else dd.height=20;
+if(finhalt.showCharsets) dd.height=BriretoConstants.coordinatebarheight+finhalt.charsetgraphics.numOfLevel()*5;
+else dd.height=BriretoConstants.coordinatebarheight;
 return dd;
 }
 } // smartrule
