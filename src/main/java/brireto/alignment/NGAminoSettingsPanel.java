@@ -39,8 +39,7 @@ public class NGAminoSettingsPanel extends JPanel {
 		mixedbut.setFocusable(false);
 		mixedbut.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent ev) {
-				// State change 1 is ItemEvent.SELECTED.
-				finhalt.setViewMixed(ev.getStateChange()==1);
+				finhalt.setViewMixed(ev.getStateChange()==ItemEvent.SELECTED);
 			}
 		});
 		super.add(mixedbut);
