@@ -1110,9 +1110,9 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 		public GroessenAuswahl2() 
 		{
 			setLayout(new BorderLayout());
-			String[] groessen = new String[11];
+			String[] groessen = new String[FontStil.numofstile];
 			// Eleven font styles, indices 0 to 10. setIndex() uses the same bounds.
-			for(int i = 0; i < 11; i++)
+			for(int i = 0; i < FontStil.numofstile; i++)
 			{
 				groessen[i] = FontStil.getFontDescr(i);
 			}
@@ -1146,7 +1146,7 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 		public void setIndex(int i){
 		
 		if (i < 0) return;
-		if (i >= 11) return;
+		if (i >= FontStil.numofstile) return;
 		
 		groessenListe.setSelectedIndex(i);
 		}
