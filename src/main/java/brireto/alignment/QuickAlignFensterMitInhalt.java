@@ -259,8 +259,8 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 
 	public QuickAlignFensterMitInhalt(File fp) throws QAFensterError, AlreadyOpenErr
 	{
-		windowtype = 0;
-		logo = new BrireToLogo(0); 																	// instanciate bug
+		windowtype = TYPE_ALIGNMENT;
+		logo = new BrireToLogo(BrireToLogo.TYPEALIGNMENT); 																	// instanciate bug
 		undoAction = new MyUndoAction(this);														// initialize undo action for this window
 
 		if (fp == null)																				// if this is a new sequence matrix;
