@@ -1598,12 +1598,12 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 		fileMenu.add(item);
 		
 		fileMenu.addSeparator();
-		theSaveAction = new SaveAction(this, 1);
+		theSaveAction = new SaveAction(this, SaveAction.SAVE);
 		item = new JMenuItem(theSaveAction);
 		item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		fileMenu.add(item);
 
-		theSaveAsAction = new SaveAction(this, 2);
+		theSaveAsAction = new SaveAction(this, SaveAction.SAVEAS);
 		item = new JMenuItem(theSaveAsAction);
 		fileMenu.add(item);
 
