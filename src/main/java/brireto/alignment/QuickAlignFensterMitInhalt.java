@@ -578,7 +578,7 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 		pack();
 		WindowPrefs wp = BrireTo.pref.getWindowPref(getFile());											//restore window characteristics
 
-		getMultiSplitRow().setFocusTo(1);																// set keyboard focus
+		getMultiSplitRow().setFocusTo(MultiSplitRow.DATAPARTLINKS);																// set keyboard focus
 		if (wp != null)
 		{
 			// Saved settings restore zoom, mixed mode, bounds, column widths and scroll column.
@@ -671,8 +671,8 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 	 */
 	public Point getTopLeft(int i)
 	{
-		if (i == 0) return getMultiSplitRow().getTopLeft(1);
-		return getMultiSplitRow().getTopLeft(2);
+		if (i == 0) return getMultiSplitRow().getTopLeft(MultiSplitRow.DATAPARTLINKS);
+		return getMultiSplitRow().getTopLeft(MultiSplitRow.DATAPARTRECHTS);
 	}
 
 	public void updateTextArea() { getMultiSplitRow().updateTextArea(); }
