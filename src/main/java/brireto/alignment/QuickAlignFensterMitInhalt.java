@@ -1438,11 +1438,11 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 		{
 			firstseq = b.y + 1;
 		}
-		int erg = 0;
+		int erg = JOptionPane.YES_OPTION;
 
 		// Repeats while the user answers Yes (0), restarting from the top. No, Cancel or closing
 		// the dialog ends the search.
-		while (erg == 0)
+		while (erg == JOptionPane.YES_OPTION)
 		{
 			for (int i = firstseq; i < table.numrows(); i++)
 			{
