@@ -65,31 +65,31 @@ public class MultiSplitRow extends JPanel implements MouseWheelListener {
 		HeaderbereichViewer hbv = new HeaderbereichViewer(hinf);
 		// The ident strings are passed back through setLastFocused when a body gains focus. "head"
 		// is not "rechts", so focus in the header makes the left data part the last focused one.
-		ob[0] = new NGScrollPane(hbv, new HeaderRule(hinf), this, NGScrollPane.SCROLLBAR_LEFT, "head");
-		hbv.setParentScrollPane(ob[0]);
+		ob[HEADERPART] = new NGScrollPane(hbv, new HeaderRule(hinf), this, NGScrollPane.SCROLLBAR_LEFT, "head");
+		hbv.setParentScrollPane(ob[HEADERPART]);
 		
-		ob[0].setXmax(hinf.gesamtbreite);
-		ob[0].setYmax(table.numrows());
+		ob[HEADERPART].setXmax(hinf.gesamtbreite);
+		ob[HEADERPART].setYmax(table.numrows());
 		
 		DatenbereichViewerEditable dv = new DatenbereichViewerEditable(fin);
 		SmartRule kopfl = new SmartRule(fin);
-		ob[1] = new NGScrollPane(dv, kopfl, this, NGScrollPane.SCROLLBAR_RIGHT, "links");
-		dv.setParentScrollPane(ob[1]);
+		ob[DATAPARTLINKS] = new NGScrollPane(dv, kopfl, this, NGScrollPane.SCROLLBAR_RIGHT, "links");
+		dv.setParentScrollPane(ob[DATAPARTLINKS]);
 		
-		ob[1].setXmax(table.numcols());
-		ob[1].setYmax(table.numrows());
+		ob[DATAPARTLINKS].setXmax(table.numcols());
+		ob[DATAPARTLINKS].setYmax(table.numrows());
 		
 		// A second viewer instance, so the two data parts can show different column ranges of the
 		// same rows.
 		dv = new DatenbereichViewerEditable(fin);
 		SmartRule kopfr = new SmartRule(fin);
-		ob[2] = new NGScrollPane(dv, kopfr, this, NGScrollPane.SCROLLBAR_RIGHT, "rechts");
-		dv.setParentScrollPane(ob[2]);
+		ob[DATAPARTRECHTS] = new NGScrollPane(dv, kopfr, this, NGScrollPane.SCROLLBAR_RIGHT, "rechts");
+		dv.setParentScrollPane(ob[DATAPARTRECHTS]);
 		
-		ob[2].setXmax(table.numcols());
-		ob[2].setYmax(table.numrows());
+		ob[DATAPARTRECHTS].setXmax(table.numcols());
+		ob[DATAPARTRECHTS].setYmax(table.numrows());
 		
-		seqSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, ob[1], ob[2]);
+		seqSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, ob[DATAPARTLINKS], ob[DATAPARTRECHTS]);
 		seqSplit.setDividerSize(8);
 		seqSplit.setBorder(BorderFactory.createEmptyBorder());
 		seqSplit.setOneTouchExpandable(true);
@@ -103,10 +103,10 @@ public class MultiSplitRow extends JPanel implements MouseWheelListener {
 					int maxw = jsp.getWidth() - jsp.getDividerSize();
 					int pos = jsp.getDividerLocation();
 					if (pos <= 0) {
-						if (lastfocuseddata == ob[1])
+						if (lastfocuseddata == ob[DATAPARTLINKS])
 							setLastFocused("rechts");
 					} else if (pos >= maxw) {
-						if (lastfocuseddata == ob[2])
+						if (lastfocuseddata == ob[DATAPARTRECHTS])
 							setLastFocused("links");
 					}
 				}
@@ -114,7 +114,7 @@ public class MultiSplitRow extends JPanel implements MouseWheelListener {
 		});
 		
 		
-		JSplitPane bSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, ob[0], seqSplit);
+		JSplitPane bSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, ob[HEADERPART], seqSplit);
 		bSplit.setDividerSize(6);
 		// Keeps keyboard focus traversal inside this split.
 		bSplit.setFocusCycleRoot(true);
@@ -123,8 +123,8 @@ public class MultiSplitRow extends JPanel implements MouseWheelListener {
 		
 		addMouseWheelListener(this);
 		
-		((JPanel) ob[1].getBodyClient()).requestFocusInWindow();
-		lastfocuseddata = ob[1];
+		((JPanel) ob[DATAPARTLINKS].getBodyClient()).requestFocusInWindow();
+		lastfocuseddata = ob[DATAPARTLINKS];
 	}
 	
 	
@@ -182,7 +182,7 @@ public class MultiSplitRow extends JPanel implements MouseWheelListener {
 			updateBlockSize();
 		} else {
 			// All panes share the top row, so the left data part serves as the reference.
-			scrolltoTopValue(ob[1].getTopValue() + u);
+			scrolltoTopValue(ob[DATAPARTLINKS].getTopValue() + u);
 		}
 		
 	}
@@ -192,7 +192,7 @@ public class MultiSplitRow extends JPanel implements MouseWheelListener {
 	 * Values outside 0..2 are ignored.
 	 */
 	public void setXmax(int xm, int which) {
-		if (which != 0 && which != 1 && which != 2) {
+		if (which != HEADERPART && which != DATAPARTLINKS && which != DATAPARTRECHTS) {
 			return;
 		}
 		ob[which].setXmax(xm);
@@ -206,12 +206,12 @@ public class MultiSplitRow extends JPanel implements MouseWheelListener {
 	public void updateBlockSize() {
       hinf.update();
       final FontStil fs = fin.getFontStil();
-      ob[0].setXmax(hinf.gesamtbreite);
-      ob[0].setBlockHeight(fs.baseRectSize.height);
-      ob[1].setBlockHeight(fs.baseRectSize.height);
-      ob[1].setBlockWidth(fs.baseRectSize.width);
-      ob[2].setBlockHeight(fs.baseRectSize.height);
-      ob[2].setBlockWidth(fs.baseRectSize.width);
+      ob[HEADERPART].setXmax(hinf.gesamtbreite);
+      ob[HEADERPART].setBlockHeight(fs.baseRectSize.height);
+      ob[DATAPARTLINKS].setBlockHeight(fs.baseRectSize.height);
+      ob[DATAPARTLINKS].setBlockWidth(fs.baseRectSize.width);
+      ob[DATAPARTRECHTS].setBlockHeight(fs.baseRectSize.height);
+      ob[DATAPARTRECHTS].setBlockWidth(fs.baseRectSize.width);
       repaint();
    }
 	
@@ -242,23 +242,23 @@ public class MultiSplitRow extends JPanel implements MouseWheelListener {
 		final SequenceTable tbl = fin.getSeqTable();
 		ob[HEADERPART].setYmax(tbl.numrows());
 		
-		ob[1].setXmax(tbl.numcols());
-		ob[1].setYmax(tbl.numrows());
+		ob[DATAPARTLINKS].setXmax(tbl.numcols());
+		ob[DATAPARTLINKS].setYmax(tbl.numrows());
 		
-		ob[2].setXmax(tbl.numcols());
-		ob[2].setYmax(tbl.numrows());
+		ob[DATAPARTRECHTS].setXmax(tbl.numcols());
+		ob[DATAPARTRECHTS].setYmax(tbl.numrows());
 		
 		repaint();
 	}
 	
 	
 	public void updateAfterCharsetListChange() {
-		((SmartRule) ob[1].getRuleClient()).revalidate();
-		((SmartRule) ob[2].getRuleClient()).revalidate();
-		((HeaderRule) ob[0].getRuleClient()).revalidate();
-		((SmartRule) ob[1].getRuleClient()).repaint();
-		((SmartRule) ob[2].getRuleClient()).repaint();
-		((HeaderRule) ob[0].getRuleClient()).repaint();
+		((SmartRule) ob[DATAPARTLINKS].getRuleClient()).revalidate();
+		((SmartRule) ob[DATAPARTRECHTS].getRuleClient()).revalidate();
+		((HeaderRule) ob[HEADERPART].getRuleClient()).revalidate();
+		((SmartRule) ob[DATAPARTLINKS].getRuleClient()).repaint();
+		((SmartRule) ob[DATAPARTRECHTS].getRuleClient()).repaint();
+		((HeaderRule) ob[HEADERPART].getRuleClient()).repaint();
 	}
 	
 	
@@ -268,7 +268,7 @@ public class MultiSplitRow extends JPanel implements MouseWheelListener {
 	 * @param which The pane to get the focus
 	 */
 	public void setFocusTo(int which) {
-		if (which != 0 && which != 1 && which != 2) {
+		if (which != HEADERPART && which != DATAPARTLINKS && which != DATAPARTRECHTS) {
 			return;
 		}
 		ob[which].requestFocusInWindow();
