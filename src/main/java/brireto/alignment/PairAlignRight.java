@@ -196,7 +196,7 @@ public class PairAlignRight {
 	}
 
 	if(mm == wert[2]) 
-	  dir += 1  ; // transDir
+	  dir += transDir;
 	  
 
 	dirs[i-1][j-1] = dir;
