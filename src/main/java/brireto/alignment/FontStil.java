@@ -116,7 +116,7 @@ import javax.swing.JComponent;
 		if (index<0 || index >= numofstile) return;
 		StilIndex = index;
 		baseRectSize=new Dimension(scl[index][0],scl[index][1]);
-		fSize=(short)scl[index][3];
+		fSize=scl[index][3];
 		fvertOff=scl[index][2];
 		
 		derfont=new Font("Helvetica",Font.PLAIN,fSize);
