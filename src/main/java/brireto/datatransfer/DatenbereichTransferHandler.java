@@ -21,8 +21,7 @@ protected SequenceData exportSequenceData(JComponent c) throws IOException
 {
 DatenbereichViewer b=(DatenbereichViewer)c;
 SequenceTable st=b.getTable();
-SequenceData sd=new SequenceData(st);
-return sd;
+return new SequenceData(st);
 }
 
 protected void importSequenceData(JComponent c,SequenceData d) throws IOException

@@ -20,8 +20,7 @@ protected SequenceData exportSequenceData(JComponent c) throws IOException
 {
 HeaderbereichViewer b=(HeaderbereichViewer)c;
 SequenceTable st=b.getColumnInfo().table;
-SequenceData sd=new SequenceData(st);
-return sd;
+return new SequenceData(st);
 }
 
 protected void importSequenceData(JComponent c,SequenceData d) throws IOException

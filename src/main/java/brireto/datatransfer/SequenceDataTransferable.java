@@ -27,8 +27,7 @@ if(DataFlavor.stringFlavor.equals(flavor))
 {
 // This can be null for blocks of more than one row, because SequenceData.toString then has no
 // text.
-String s=sd.toString();
-return s;
+return sd.toString();
 }
 brireto.Error.error("SequenceDataTransferable:: Unsupported flavor: "+flavor.getHumanPresentableName());
 throw new UnsupportedFlavorException(flavor);
