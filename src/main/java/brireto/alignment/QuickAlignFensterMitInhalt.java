@@ -1412,8 +1412,7 @@ public class QuickAlignFensterMitInhalt extends QuickAlignFenster
 		{
 			byte[] target = new byte[b.width + 1];
 			table.read(b.x, b.y, target, 0, b.width + 1);
-			String s = new String(target);
-			return s;
+			return new String(target);
 		} 
 		catch (QMatrix.QMatrixError qe){}
 		return null;

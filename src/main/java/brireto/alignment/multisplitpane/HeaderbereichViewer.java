@@ -488,8 +488,7 @@ public class HeaderbereichViewer extends AbstractNGScrollClient
 		else
 		{
 		    // Scrolling
-		    Bereich b0=new Bereich(v);
-		    info.finhalt.getMultiSplitRow().scrolltoBereich(b0);
+		    info.finhalt.getMultiSplitRow().scrolltoBereich(new Bereich(v));
 		    
 		    if(firstClickInSelection)
 		    {
