@@ -179,7 +179,7 @@ public String getToolTipText(MouseEvent e) {
 Rectangle rahmen=getBounds();
 int nh=getLeft()+e.getX()/getBlockWidth();
 // The lowest 20 px are the numbered part, which shows the local column number.
-if(e.getY()>rahmen.y+rahmen.height-BriretoConstants.coordinatebarheight)return new String("col "+table.GlobalToLocal(nh));
+if(e.getY()>rahmen.y+rahmen.height-BriretoConstants.coordinatebarheight)return "col "+table.GlobalToLocal(nh);
 if(!finhalt.showCharsets) return null;
 int nlev=finhalt.charsetgraphics.numOfLevel();
 String s="<HTML>";
