@@ -83,8 +83,8 @@ public class HeaderbereichViewer extends AbstractNGScrollClient
 	nea = new NameEditAction(info.finhalt);
 	map.put(nea.getValue(Action.NAME),nea);
 	InputMap imap=getInputMap();
-	KeyStroke whiteSpace = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
-	imap.put(whiteSpace, nea.getValue(Action.NAME));
+	KeyStroke enterKey = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
+	imap.put(enterKey, nea.getValue(Action.NAME));
 	
 	// Loeschen
 	LoeschOperation delete=new LoeschOperation(info.finhalt,-1);
