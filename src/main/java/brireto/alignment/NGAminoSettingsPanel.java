@@ -23,10 +23,10 @@ public class NGAminoSettingsPanel extends JPanel {
 	private JRadioButton mixedbut;
 	private QuickAlignFensterMitInhalt finhalt;
 
-	public NGAminoSettingsPanel(QuickAlignFensterMitInhalt ifgr) {
+	public NGAminoSettingsPanel(QuickAlignFensterMitInhalt fin) {
 		super.setLayout(new FlowLayout());
 		super.setAlignmentY(0.5f);
-		finhalt=ifgr;
+		finhalt=fin;
 		// The last argument goes to set_switch; per the tooltips -1 clears, 0 means DNA, 1 and 2
 		// the two protein switches.
 		super.add(new KlickBild("clear1.png","clear2.png","Clear switch",-1));
