@@ -54,7 +54,7 @@ if (remove)
 {
 SequenceTable st=b.getTable();
 // Keeps the current selection so it can be restored if the deletion fails.
-Bereich aaus=new Bereich(st.get_auswahl());
+Bereich alteAuswahl=new Bereich(st.get_auswahl());
 Bereich nb=((SequenceDataTransferable)sd).get_sequencedata().b;
 // delete_selection works on the selection, so the exported block is selected first.
 st.set_auswahl(nb);// for deletion
@@ -67,7 +67,7 @@ b.inFenster().paintboth();
 }
 catch(SequenceTable.CannotEdit ne)
 {
-st.set_auswahl(aaus);
+st.set_auswahl(alteAuswahl);
 brireto.Error.error("BasenscrollerTransferHandler::updateNachExport failed!!");
 }
 }
